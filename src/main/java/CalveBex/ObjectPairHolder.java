@@ -1,0 +1,17 @@
+package CalveBex;
+
+/** 
+ * A holder for a pair of objects. 
+ * 
+ */
+public class ObjectPairHolder extends ObjectPair
+{
+    /**
+     * Creates a pair from two values.
+     */
+    public ObjectPairHolder(Object pairedValue, Object value2)
+    {
+        // Both values are passed to ObjectPair unchanged; this class adds nothing else.
+        super(pairedValue, value2);
+    }
+}
