@@ -33,12 +33,12 @@ class HmacUtil {
 
     /**
      * Keys of up to 64 bytes are zero-padded to 64, e.g. a 10-byte key is followed by 54 zeros.
-     * Longer keys are replaced by their digest.
+     * Longer keys are replaced by their digest, padded the same way.
      */
     static byte[] normalizeKey(MessageDigest hash, byte[] key) throws StreamException {
         byte[] normalized;
         if (key.length > BLOCK_SIZE) {
-            normalized = hash.digest(key);
+            normalized = normalizeKey(hash, hash.digest(key));
         } else {
             normalized = new byte[BLOCK_SIZE];
             System.arraycopy(key, 0, normalized, 0, key.length);

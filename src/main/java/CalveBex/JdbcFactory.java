@@ -63,23 +63,23 @@ public class JdbcFactory {
                     emptyResultSetCtor = Class.forName(("CData".toLowerCase() + ".jdbc4.LDAP".toLowerCase() + ".JDBC4LDAP") + "EmptyResultSet").getConstructor(new Class[0]);
                     emptyResultSetWithTypeCtor = Class.forName(("CData".toLowerCase() + ".jdbc4.LDAP".toLowerCase() + ".JDBC4LDAP") + "EmptyResultSet").getConstructor(Integer.TYPE);
                     cacheResultSetCtor = Class.forName(("CData".toLowerCase() + ".jdbc4.LDAP".toLowerCase() + ".JDBC4LDAP") + "CacheResultSet").getConstructor(CacheSource.class, ResultSet.class);
-                    proxyResultSetCtor = Class.forName(("CData".toLowerCase() + ".jdbc4.LDAP".toLowerCase() + ".JDBC4LDAP") + "ProxyResultSet").getConstructor(LdapResultSet.class, FieldMapping.class, FieldMapping.class, ConnectionInfo.class);
-                    connectionCtor = Class.forName(("CData".toLowerCase() + ".jdbc4.LDAP".toLowerCase() + ".JDBC4LDAP") + "Connection").getConstructor(ConnectionInfo.class);
-                    preparedStatementCtor = Class.forName(("CData".toLowerCase() + ".jdbc4.LDAP".toLowerCase() + ".JDBC4LDAP") + "PreparedStatement").getConstructor(String.class, JdbcConnection.class);
-                    callableStatementCtor = Class.forName(("CData".toLowerCase() + ".jdbc4.LDAP".toLowerCase() + ".JDBC4LDAP") + "CallableStatement").getConstructor(String.class, JdbcConnection.class);
+                    proxyResultSetCtor = Class.forName(("CData".toLowerCase() + ".jdbc4.LDAP".toLowerCase() + ".JDBC4LDAP") + "ProxyResultSet").getConstructor(LdapResultSet.class, FieldMapping.class, FieldMapping.class, InternalConnection.class);
+                    connectionCtor = Class.forName(("CData".toLowerCase() + ".jdbc4.LDAP".toLowerCase() + ".JDBC4LDAP") + "Connection").getConstructor(InternalConnection.class);
+                    preparedStatementCtor = Class.forName(("CData".toLowerCase() + ".jdbc4.LDAP".toLowerCase() + ".JDBC4LDAP") + "PreparedStatement").getConstructor(String.class, BaseConnection.class);
+                    callableStatementCtor = Class.forName(("CData".toLowerCase() + ".jdbc4.LDAP".toLowerCase() + ".JDBC4LDAP") + "CallableStatement").getConstructor(String.class, BaseConnection.class);
                     generalDescriptionCtor = Class.forName(("CData".toLowerCase() + ".jdbc4.LDAP".toLowerCase() + ".JDBC4LDAP") + "GeneralDescription").getConstructor(List.class, ColumnInfo[].class, MetadataOptions.class);
                     generalDescriptionFromNamesCtor = Class.forName(("CData".toLowerCase() + ".jdbc4.LDAP".toLowerCase() + ".JDBC4LDAP") + "GeneralDescription").getConstructor(String[].class, ColumnInfo[].class, MetadataOptions.class);
-                    queryResultCtor = Class.forName(("CData".toLowerCase() + ".jdbc4.LDAP".toLowerCase() + ".JDBC4LDAP") + "QueryResult").getConstructor(List.class, Hashtable.class, QueryInfo.class, ConnectionInfo.class, Boolean.TYPE);
-                    queryResultTableCtor = Class.forName(("CData".toLowerCase() + ".jdbc4.LDAP".toLowerCase() + ".JDBC4LDAP") + "QueryResult").getConstructor(List.class, Hashtable.class, QueryInfo.class, ConnectionInfo.class);
-                    queryResultListsCtor = Class.forName(("CData".toLowerCase() + ".jdbc4.LDAP".toLowerCase() + ".JDBC4LDAP") + "QueryResult").getConstructor(List.class, List.class, ConnectionInfo.class, QueryContext.class);
-                    statementCtor = Class.forName(("CData".toLowerCase() + ".jdbc4.LDAP".toLowerCase() + ".JDBC4LDAP") + "Statement").getConstructor(JdbcConnection.class);
+                    queryResultCtor = Class.forName(("CData".toLowerCase() + ".jdbc4.LDAP".toLowerCase() + ".JDBC4LDAP") + "QueryResult").getConstructor(List.class, Hashtable.class, QueryInfo.class, InternalConnection.class, Boolean.TYPE);
+                    queryResultTableCtor = Class.forName(("CData".toLowerCase() + ".jdbc4.LDAP".toLowerCase() + ".JDBC4LDAP") + "QueryResult").getConstructor(List.class, Hashtable.class, QueryInfo.class, InternalConnection.class);
+                    queryResultListsCtor = Class.forName(("CData".toLowerCase() + ".jdbc4.LDAP".toLowerCase() + ".JDBC4LDAP") + "QueryResult").getConstructor(List.class, List.class, InternalConnection.class, QueryContext.class);
+                    statementCtor = Class.forName(("CData".toLowerCase() + ".jdbc4.LDAP".toLowerCase() + ".JDBC4LDAP") + "Statement").getConstructor(BaseConnection.class);
                 } catch (Exception e) {
                     throw new LdapSqlException(e.getMessage());
                 }
             } else {
                 try {
                     // The old family resolves only its connection class here.
-                    oldConnectionCtor = Class.forName(("CData".toLowerCase() + ".jdbc." + "LDAP".toLowerCase() + ".") + "LDAP" + "Connection").getConstructor(ConnectionInfo.class);
+                    oldConnectionCtor = Class.forName(("CData".toLowerCase() + ".jdbc." + "LDAP".toLowerCase() + ".") + "LDAP" + "Connection").getConstructor(InternalConnection.class);
                 } catch (Exception e) {
                     throw new LdapSqlException("Unable to load JDBC type: " + e.getMessage());
                 }
@@ -134,7 +134,7 @@ public class JdbcFactory {
         }
     }
 
-    public static LdapResultSet createProxyResultSet(LdapResultSet base, FieldMapping first, FieldMapping second, ConnectionInfo info) throws SQLException {
+    public static LdapResultSet createProxyResultSet(LdapResultSet base, FieldMapping first, FieldMapping second, InternalConnection info) throws SQLException {
         boolean newDriver = isNewDriver();
         try {
             if (newDriver) {
@@ -149,7 +149,7 @@ public class JdbcFactory {
     /**
      * Both paths go through reflection here, unlike the other factories.
      */
-    public static Connection createJdbcConnection(ConnectionInfo info) throws SQLException {
+    public static Connection createJdbcConnection(InternalConnection info) throws SQLException {
         boolean newDriver = isNewDriver();
         try {
             if (newDriver) {
@@ -161,7 +161,7 @@ public class JdbcFactory {
         }
     }
 
-    public static PreparedStatement createPreparedStatement(String sql, JdbcConnection connection) throws SQLException {
+    public static PreparedStatement createPreparedStatement(String sql, BaseConnection connection) throws SQLException {
         boolean newDriver = isNewDriver();
         try {
             if (newDriver) {
@@ -173,7 +173,7 @@ public class JdbcFactory {
         }
     }
 
-    public static CallableStatement createCallableStatement(String sql, JdbcConnection connection) throws SQLException {
+    public static CallableStatement createCallableStatement(String sql, BaseConnection connection) throws SQLException {
         boolean newDriver = isNewDriver();
         try {
             if (newDriver) {
@@ -217,7 +217,7 @@ public class JdbcFactory {
      * enabled is autoboxed to match the parameter resolved with Boolean.TYPE. The four-argument
      * variant below uses a separate constructor.
      */
-    public static QueryResult createQueryResult(List<ColumnDef> list, Hashtable<String, List<ColumnDef>> hashtable, QueryInfo query, ConnectionInfo info, boolean enabled) throws SQLException {
+    public static QueryResult createQueryResult(List<ColumnDef> list, Hashtable<String, List<ColumnDef>> hashtable, QueryInfo query, InternalConnection info, boolean enabled) throws SQLException {
         boolean newDriver = isNewDriver();
         try {
             if (newDriver) {
@@ -229,7 +229,7 @@ public class JdbcFactory {
         }
     }
 
-    public static QueryResult createQueryResultWithTable(List<ColumnDef> list, Hashtable<String, List<ColumnDef>> hashtable, QueryInfo query, ConnectionInfo info) throws SQLException {
+    public static QueryResult createQueryResultWithTable(List<ColumnDef> list, Hashtable<String, List<ColumnDef>> hashtable, QueryInfo query, InternalConnection info) throws SQLException {
         boolean newDriver = isNewDriver();
         try {
             if (newDriver) {
@@ -241,7 +241,7 @@ public class JdbcFactory {
         }
     }
 
-    public static QueryResult createQueryResultWithLists(List<ColumnDef> list, List<ColumnDef> other, ConnectionInfo info, QueryContext context) throws SQLException {
+    public static QueryResult createQueryResultWithLists(List<ColumnDef> list, List<ColumnDef> other, InternalConnection info, QueryContext context) throws SQLException {
         boolean newDriver = isNewDriver();
         try {
             if (newDriver) {
@@ -253,7 +253,7 @@ public class JdbcFactory {
         }
     }
 
-    public static Statement createStatement(JdbcConnection connection) throws SQLException {
+    public static Statement createStatement(BaseConnection connection) throws SQLException {
         boolean newDriver = isNewDriver();
         try {
             if (newDriver) {

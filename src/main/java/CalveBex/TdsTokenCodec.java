@@ -79,7 +79,7 @@ public class TdsTokenCodec
             writer.writeByte(-1);
             writer.writeIntBE(version);
             writer.writeShortBE(subBuild);
-            writer.writeByte(0);
+            writer.writeByte(ENCRYPT_NOT_SUP);
             writer.writeBytes(instance);
             writer.writeByte(0);
             writer.writeByte(mars ? 1 : 0);
@@ -876,7 +876,7 @@ public class TdsTokenCodec
                 {
                     reader.mark();
                     reader.setPosition(offset);
-                    if(reader.hasRemaining())
+                    if(length > 0 && reader.hasRemaining())
                         if(option == 0)
                         {
                             response.version = reader.readUnsignedInt();

@@ -14,7 +14,7 @@ class TypeReaders
      * Reads datatype bytes at position info and restores the reader position afterwards. A length
      * of zero or less gives null without touching the reader.
      */
-    public static byte[] readBytes(TdsReader tdsr, int info, int datatype) throws IOException
+    public static byte[] readBytesAt(TdsReader tdsr, int info, int datatype) throws IOException
     {
         if (datatype > 0)
         {
@@ -35,7 +35,7 @@ class TypeReaders
         return null;
     }
     
-    public static String readString(TdsReader tdsr, int info, int datatype) throws IOException
+    public static String readStringAt(TdsReader tdsr, int info, int datatype) throws IOException
     {
         if (datatype > 0)
         {
@@ -44,7 +44,7 @@ class TypeReaders
             try
             {
                 tdsr.seek(info);
-                // The length passed is datatype * 2, the same scaling readUnicodeStringShort uses.
+                // The length passed is datatype * 2, the same scaling readBVarchar uses.
                 sdata = tdsr.readUnicode(datatype * 2);
             }
             finally
@@ -56,7 +56,7 @@ class TypeReaders
         return null;
     }
     
-    public static String readHexString(TdsReader tdsr, int info, int datatype) throws IOException
+    public static String readPasswordAt(TdsReader tdsr, int info, int datatype) throws IOException
     {
         if (datatype > 0)
         {
@@ -92,7 +92,7 @@ class TypeReaders
         }
     }
 
-    public static Object readByte(TdsReader tdsr) throws TdsTypeException
+    public static Object readInt1(TdsReader tdsr) throws TdsTypeException
     {
         try
         {
@@ -119,7 +119,7 @@ class TypeReaders
         }
     }
 
-    public static Object readShort(TdsReader tdsr) throws TdsTypeException
+    public static Object readInt2(TdsReader tdsr) throws TdsTypeException
     {
         try
         {
@@ -132,7 +132,7 @@ class TypeReaders
         }
     }
     
-    public static Object readInt(TdsReader tdsr) throws TdsTypeException
+    public static Object readInt4(TdsReader tdsr) throws TdsTypeException
     {
         try
         {
@@ -147,7 +147,7 @@ class TypeReaders
     /**
      * Fixed-width type with no length prefix; exactly 4 bytes are consumed.
      */
-    public static Object readDateTime4(TdsReader tdsr) throws TdsTypeException
+    public static Object readSmallDateTime(TdsReader tdsr) throws TdsTypeException
     {
         try
         {
@@ -187,7 +187,7 @@ class TypeReaders
         }
     }
     
-    public static Object readDateTime8(TdsReader tdsr) throws TdsTypeException
+    public static Object readDateTime(TdsReader tdsr) throws TdsTypeException
     {
         try
         {
@@ -200,7 +200,7 @@ class TypeReaders
         }
     }
     
-    public static Object readDouble(TdsReader tdsr) throws TdsTypeException
+    public static Object readFloat(TdsReader tdsr) throws TdsTypeException
     {
         try
         {
@@ -212,7 +212,7 @@ class TypeReaders
         }
     }
     
-    public static Object readMoney4(TdsReader tdsr) throws TdsTypeException
+    public static Object readSmallMoney(TdsReader tdsr) throws TdsTypeException
     {
         try
         {
@@ -224,7 +224,7 @@ class TypeReaders
         }
     }
     
-    public static Object readLong(TdsReader tdsr) throws TdsTypeException
+    public static Object readInt8(TdsReader tdsr) throws TdsTypeException
     {
         try
         {
@@ -302,7 +302,7 @@ class TypeReaders
         }
     }
 
-    public static Object readDecimalType(TdsReader tdsr) throws TdsTypeException
+    public static Object readDecimal(TdsReader tdsr) throws TdsTypeException
     {
         try
         {
@@ -654,7 +654,7 @@ class TypeReaders
      * values carry an 8-byte total (all 0xFF means NULL), then one 4-byte chunk length and that
      * many bytes. Other values carry a 2-byte length where 65535 means NULL.
      */
-    public static Object readBigValue(TdsReader tdsr, long cbMaxLen, int usMaxLen) throws TdsTypeException
+    public static Object readBigVarBinary(TdsReader tdsr, long cbMaxLen, int usMaxLen) throws TdsTypeException
     {
         try
         {
@@ -697,7 +697,7 @@ class TypeReaders
     /**
      * 2-byte length, with 65535 meaning NULL; the raw bytes are decoded by the given TextDecoder.
      */
-    public static Object readBigVarCharWithCharset(TdsReader tdsr, TextDecoder encoder) throws TdsTypeException
+    public static Object readBigVarChar(TdsReader tdsr, TextDecoder encoder) throws TdsTypeException
     {
         try
         {
@@ -719,7 +719,7 @@ class TypeReaders
     /**
      * Same 2-byte length and 65535 NULL marker; the bytes are returned raw.
      */
-    public static Object readBigVarBinary(TdsReader tdsr) throws TdsTypeException
+    public static Object readBigBinary(TdsReader tdsr) throws TdsTypeException
     {
         try
         {
@@ -737,7 +737,7 @@ class TypeReaders
         }
     }
 
-    public static Object readBigCharWithCharset(TdsReader tdsr, TextDecoder encoder) throws TdsTypeException
+    public static Object readBigChar(TdsReader tdsr, TextDecoder encoder) throws TdsTypeException
     {
         try
         {
@@ -757,7 +757,7 @@ class TypeReaders
     }
     
     /**
-     * The 2-byte length goes to readUnicode unscaled, unlike readUnicodeStringLong.
+     * The 2-byte length goes to readUnicode unscaled, unlike readUsVarchar.
      */
     public static Object readNVarChar(TdsReader tdsr) throws TdsTypeException
     {
@@ -819,7 +819,7 @@ class TypeReaders
         }
     }
     
-    public static Object readTextWithCharset(TdsReader tdsr, TextDecoder encoder) throws TdsTypeException
+    public static Object readText(TdsReader tdsr, TextDecoder encoder) throws TdsTypeException
     {
         try
         {
@@ -854,7 +854,7 @@ class TypeReaders
     /**
      * 4-byte length, with -1 meaning NULL; the length is passed to readUnicode as read.
      */
-    public static Object readText(TdsReader tdsr) throws TdsTypeException
+    public static Object readNText(TdsReader tdsr) throws TdsTypeException
     {
         try
         {
@@ -873,7 +873,7 @@ class TypeReaders
         }
     }
     
-    public static Object readSsVariant(TdsReader tdsr) throws TdsTypeException
+    public static Object readVariant(TdsReader tdsr) throws TdsTypeException
     {
         try
         {
@@ -885,7 +885,7 @@ class TypeReaders
         }
     }
     
-    public static String readUnicodeStringShort(TdsReader tdsr) throws IOException
+    public static String readBVarchar(TdsReader tdsr) throws IOException
     {
         // One-byte length 0..255, doubled for readUnicode; 4 gives 8. Zero yields "", never null.
         short len = (short)tdsr.readUInt8();        
@@ -893,22 +893,22 @@ class TypeReaders
         return len > 0 ? tdsr.readUnicode(len * 2) : "";
     }
 
-    public static byte[] readByteStringShort(TdsReader tdsr) throws IOException
+    public static byte[] readTransactionName(TdsReader tdsr) throws IOException
     {
         short len = (short)tdsr.readUInt8();
         // Zero length yields an empty array, never null.
         return len > 0 ? tdsr.readBytes(len) : new byte[0];
     }
     
-    public static String readUnicodeStringLong(TdsReader tdsr) throws IOException
+    public static String readUsVarchar(TdsReader tdsr) throws IOException
     {
-        // 2-byte length 0..65535, doubled as in readUnicodeStringShort.
+        // 2-byte length 0..65535, doubled as in readBVarchar.
         int len = tdsr.readUInt16();
         // number of UNICODE chars = len * 2 so get len UNICODE chars
         return len > 0 ? tdsr.readUnicode(len * 2) : "";
     }
     
-    public static byte[] readByteStringLong(TdsReader tdsr) throws IOException
+    public static byte[] readUsVarbyte(TdsReader tdsr) throws IOException
     {
         int len = tdsr.readUInt16();
         return len > 0 ? tdsr.readBytes(len) : new byte[0];

@@ -46,7 +46,7 @@ public class LDAPConnection extends BaseConnection implements Connection {
     internal.licenseCheckPending = false;
     // The SQL text is logged at level 5, and only after the key check has passed.
     this.internalConnection.log("PrepareStatement: [" + sql + "]", 5);
-    return JdbcFactory.prepareStatement(sql, this);
+    return JdbcFactory.createPreparedStatement(sql, this);
   }
   
   public CallableStatement prepareCall(String sql) throws SQLException {
@@ -56,6 +56,6 @@ public class LDAPConnection extends BaseConnection implements Connection {
     LicenseManager.checkRuntimeKey(13, getClass(), runtimeKey, keyStatus);
     internal.licenseCheckPending = false;
     this.internalConnection.log("PrepareCall: [" + sql + "]", 5);
-    return JdbcFactory.prepareCall(sql, this);
+    return JdbcFactory.createCallableStatement(sql, this);
   }
 }

@@ -159,7 +159,7 @@ public class LDAPDriver implements Driver {
       // The connection opens only after every property is in place. Any exception from setting,
       // parsing or opening becomes a DriverException carrying only the message.
       connection.open();
-      return JdbcFactory.createConnection(connection);
+      return JdbcFactory.createJdbcConnection(connection);
     } catch (Exception exception) {
       throw new DriverException(exception.getMessage());
     } 
@@ -402,5 +402,9 @@ public class LDAPDriver implements Driver {
   
   public boolean jdbcCompliant() {
     return false;
+  }
+  
+  public java.util.logging.Logger getParentLogger() {
+    return java.util.logging.Logger.getLogger("cdata.jdbc.ldap");
   }
 }

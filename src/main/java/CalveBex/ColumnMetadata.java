@@ -1,0 +1,9 @@
+package CalveBex;
+
+/**
+ * The columns of a COLMETADATA token.
+ */
+public class ColumnMetadata
+{
+    public ColumnDefinition columns[];
+}

@@ -1,0 +1,7 @@
+package CalveBex;
+
+/**
+ * The common base of the driver classes.
+ */
+public class DriverBase {
+}

@@ -1,0 +1,8 @@
+package CalveBex;
+
+/**
+ * Receives the elements of a parsed script.
+ */
+interface ElementHandler {
+    void parseElement(ParseEvent event) throws FormatterException;
+}

@@ -1,0 +1,7 @@
+package CalveBex;
+
+/**
+ * The kind of a NameEntry.
+ */
+enum ElementType {
+}

@@ -1,0 +1,7 @@
+package CalveBex;
+
+/**
+ * A mapping of result fields, passed to a ProxyResultSet.
+ */
+public class FieldMapping {
+}

@@ -1,0 +1,7 @@
+package CalveBex;
+
+/**
+ * Options of a result description.
+ */
+public class MetadataOptions {
+}

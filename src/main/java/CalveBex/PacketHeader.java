@@ -1,0 +1,14 @@
+package CalveBex;
+
+/**
+ * The 8-byte header of a TDS packet.
+ */
+public class PacketHeader
+{
+    public short type;
+    public short status;
+    public int length;
+    public int spid;
+    public short packetId;
+    public byte window;
+}

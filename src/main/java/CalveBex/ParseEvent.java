@@ -1,0 +1,7 @@
+package CalveBex;
+
+/**
+ * An event of the script parser.
+ */
+interface ParseEvent {
+}

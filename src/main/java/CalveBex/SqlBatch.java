@@ -1,0 +1,10 @@
+package CalveBex;
+
+/**
+ * An SQL batch request.
+ */
+public class SqlBatch
+{
+    public RequestHeaders headers;
+    public String text;
+}

@@ -1,0 +1,21 @@
+package cdata.jdbc4.ldap;
+
+import CalveBex.ColumnDef;
+import CalveBex.ColumnInfo;
+import CalveBex.GeneralDescription;
+import CalveBex.MetadataOptions;
+
+import java.util.List;
+
+/**
+ * The JDBC 4 result description.
+ */
+public class JDBC4LDAPGeneralDescription extends GeneralDescription {
+  public JDBC4LDAPGeneralDescription(List<ColumnDef> list, ColumnInfo[] columns, MetadataOptions options) {
+    super(list, columns, options);
+  }
+
+  public JDBC4LDAPGeneralDescription(String[] names, ColumnInfo[] columns, MetadataOptions options) {
+    super(names, columns, options);
+  }
+}
