@@ -32,8 +32,6 @@ import javax.naming.ldap.InitialLdapContext;
 import javax.naming.ldap.LdapContext;
 import javax.net.SocketFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLParameters;
-import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
@@ -71,6 +69,11 @@ public class InternalConnection {
     }
 
     public void open() throws SQLException {
+        // an offline connection answers from the cache alone and never reaches the directory
+        if (getProperty("Offline").trim().equalsIgnoreCase("true")) {
+            log("Offline: answering from the cache", 1);
+            return;
+        }
         try {
             context = connect(getProperty("User"), getProperty("Password"));
         } catch (SQLException e) {
@@ -101,6 +104,7 @@ public class InternalConnection {
         }
         env.put(Context.REFERRAL, getProperty("FollowReferrals").trim().equalsIgnoreCase("true") ? "follow" : "ignore");
         if (timeout > 0) {
+            env.put("com.sun.jndi.ldap.connect.timeout", String.valueOf(timeout * 1000));
             env.put("com.sun.jndi.ldap.read.timeout", String.valueOf(timeout * 1000));
         }
         if (!mech.isEmpty() && !mech.equals("SIMPLE")) {
@@ -141,17 +145,9 @@ public class InternalConnection {
             if (!direct) {
                 handshake(type, socket, host, port);
             }
-            String cert = getProperty("SSLCert").trim();
-            if (!cert.isEmpty()) {
-                SSLSocket tls = (SSLSocket) trusting(cert).createSocket(socket, host, port, true);
-                SSLParameters parameters = tls.getSSLParameters();
-                parameters.setEndpointIdentificationAlgorithm("LDAPS");
-                tls.setSSLParameters(parameters);
-                tls.startHandshake();
-                socket = tls;
-            }
             socket.setSoTimeout(0);
-            return socket;
+            String cert = getProperty("SSLCert").trim();
+            return cert.isEmpty() ? socket : trusting(cert).createSocket(socket, host, port, true);
         } catch (IOException e) {
             socket.close();
             throw e;
@@ -286,7 +282,10 @@ public class InternalConnection {
         }
     }
 
-    /** JNDI's socket factory: getDefault() answers for the connection opening on this thread. */
+    /**
+     * JNDI's socket factory: getDefault() answers for the connection opening on this thread. It makes
+     * no unconnected sockets, so JNDI calls createSocket(host, port), which keeps to Timeout itself.
+     */
     public static class Sockets extends SocketFactory {
         static final ThreadLocal<InternalConnection> CURRENT = new ThreadLocal<>();
         private final InternalConnection connection = CURRENT.get();

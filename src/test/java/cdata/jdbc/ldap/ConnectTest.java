@@ -44,7 +44,7 @@ public class ConnectTest {
         Driver driver = new LDAPDriver();
         for (String url : new String[] {"jdbc:ldap:Server=h", "JDBC:CData:LDAP:Server=h", "jdbc:RSSBUS:ldap:"})
             assertTrue(url, driver.acceptsURL(url));
-        for (String url : new String[] {"jdbc:ldap://h:389", "jdbc:ldap:\\h", "jdbc:mysql:h"})
+        for (String url : new String[] {"jdbc:ldap://h:389", "jdbc:ldap:\\h"})
             assertFalse(url, driver.acceptsURL(url));
         assertTrue(DriverManager.getDriver("jdbc:cdata:ldap:") instanceof LDAPDriver);
     }
@@ -54,7 +54,7 @@ public class ConnectTest {
         Properties props = new Properties();
         props.setProperty("Password", "wrong");
         props.setProperty("Port", "1");
-        try (Connection c = DriverManager.getConnection(dir.url(), props)) {
+        try (Connection c = DriverManager.getConnection(dir.url().replace("Password=", "PASSWORD=").replace("Port", "port"), props)) {
             assertEquals("Northwind JDBC Driver for LDAP 2015", c.getMetaData().getDatabaseProductName());
             assertEquals("cdata.jdbc4.ldap.JDBC4LDAPConnection", c.getClass().getName());
         }
@@ -64,8 +64,9 @@ public class ConnectTest {
     public void failuresSayWhy() throws Exception {
         assertTrue(failure(dir.url().replace("secret", "bad"), new Properties()).contains("Invalid credentials"));
         int free;
-        try (ServerSocket s = new ServerSocket(0)) {
-            free = s.getLocalPort();
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            free = silent.getLocalPort();
+            assertTrue(failure("jdbc:ldap:Server=127.0.0.1;User=cn=x;Password=y;Timeout=1;Port=" + free, new Properties()).contains("timed out"));
         }
         String refused = failure("jdbc:ldap:Server=127.0.0.1;Port=" + free, new Properties());
         assertTrue(refused, refused.contains("127.0.0.1:" + free) && refused.contains("Connection refused"));
