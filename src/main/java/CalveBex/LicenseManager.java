@@ -11,7 +11,13 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.SignatureException;
+import java.security.spec.X509EncodedKeySpec;
 import java.sql.SQLException;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HexFormat;
 import java.util.TreeSet;
@@ -52,8 +58,24 @@ public class LicenseManager {
         }
     }
 
+    /**
+     * The licence server signs each confirmation with the private half of this key, which this
+     * project does not hold: an answer from any other server is no confirmation.
+     */
+    private static final String SERVER_KEY = "MIIBIjANBgkqhkiG9w0BAQEFAAOCAQ8AMIIBCgKCAQEApMFrhNSIPlQeK3eFZ6KVA65MAz0K39uqrFuyN4soBC7/c6zxwKOjw6dFyEEOnEfNWs1mQKfg0hbxbc2uzvojYcAdv8Np0Y4qK8tIyuRKIsWT9oBAK6evsCqSGF4/pPcjPuKsmy6dW4eRU1aG9WUgcEdRo+HUDtxiyYygs87Vg9GQxVVy2c2FP/N/kYHzUKSLRKve4EPmSue3V3S53u9C4GRr8SI+4EhwXQ3u2qdYDj8sqWIaBd2j8IuxEed6Hu8qW3FWljVfpSa17Z2UFDhjI/lYNkbV5KiTkamt5FwUoT2rl3TtaTk4c0KK7xWN6GkuXfz2sCWVpFQcctPg12/LEQIDAQAB";
+
     private static void verify(int productId, String key, int[] status) throws IOException {
-        send("verify", "product", String.valueOf(productId), "key", key, "node", LIC_GETNODEID());
+        String node = LIC_GETNODEID();
+        String answer = send("verify", "product", String.valueOf(productId), "key", key, "node", node);
+        try {
+            Signature signature = Signature.getInstance("SHA256withRSA");
+            signature.initVerify(KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(SERVER_KEY))));
+            signature.update((productId + "|" + key + "|" + node).getBytes(StandardCharsets.UTF_8));
+            if (!signature.verify(Base64.getDecoder().decode(answer)))
+                throw new SignatureException();
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
+            throw new IOException("the answer of the licence server is not signed by the licence server.");
+        }
         status[0] = 1;
     }
 

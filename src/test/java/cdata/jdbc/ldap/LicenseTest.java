@@ -12,7 +12,10 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
+import com.sun.net.httpserver.HttpServer;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.sql.Connection;
 import java.sql.SQLException;
 import licenseserver.LicenseServerStub;
@@ -67,13 +70,21 @@ public class LicenseTest {
   }
 
   @Test
-  public void unreachableServerRefuses() throws Exception {
-    LicenseServerStub gone = new LicenseServerStub(0);
-    gone.stop();
-    System.setProperty(LicenseManager.SERVER_SETTING, "http://localhost:" + gone.port());
+  public void unsignedOrUnreachableServerRefuses() throws Exception {
+    HttpServer permissive = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    permissive.createContext("/", exchange -> {
+      exchange.sendResponseHeaders(200, 2);
+      exchange.getResponseBody().write("ok".getBytes());
+      exchange.close();
+    });
+    permissive.start();
+    System.setProperty(LicenseManager.SERVER_SETTING, "http://localhost:" + permissive.getAddress().getPort());
     try {
-      String msg = assertThrows(SQLException.class,
-          () -> LicenseManager.checkRuntimeKey(13, LDAPDriver.class, "FULL-1", new int[1])).getMessage();
+      int[] status = new int[1];
+      String msg = assertThrows(SQLException.class, () -> LicenseManager.checkRuntimeKey(13, LDAPDriver.class, "FULL-1", status)).getMessage();
+      assertTrue(msg, msg.contains("not signed") && status[0] == 0);
+      permissive.stop(0);
+      msg = assertThrows(SQLException.class, () -> LicenseManager.checkRuntimeKey(13, LDAPDriver.class, "FULL-1", status)).getMessage();
       assertTrue(msg, msg.contains("could not be reached"));
     } finally {
       System.setProperty(LicenseManager.SERVER_SETTING, "http://localhost:" + stub.port());
