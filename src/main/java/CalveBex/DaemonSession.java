@@ -135,16 +135,7 @@ class DaemonSession implements Runnable
             break;
 
         case TdsTokenCodec.PACKET_SQL_BATCH:
-            String text = TdsTokenCodec.readTextPointer(reader).text;
-            // a client unprepares its discarded handles in one batch of "EXEC sp_unprepare n;"
-            if(!text.matches("(?is)(\\s*EXEC\\s+sp_unprepare\\s+\\d+\\s*;?)+"))
-                execute(text, null, 0, out);
-            else
-            {
-                for(Matcher handle = Pattern.compile("\\d+").matcher(text); handle.find();)
-                    prepared.remove(Integer.valueOf(handle.group()));
-                TdsTokenCodec.writeLongPair(out, version, (short)0, (short)0, 0);
-            }
+            execute(TdsTokenCodec.readTextPointer(reader).text, null, 0, out);
             break;
 
         case TdsTokenCodec.PACKET_RPC:
