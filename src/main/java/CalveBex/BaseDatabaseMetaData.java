@@ -10,7 +10,6 @@ import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.regex.Pattern;
 
 /**
  * The catalog of the connection's table and procedure scripts; the subclass names the product.
@@ -41,19 +40,7 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
 
     /** Whether name matches a JDBC search pattern (% any text, _ one character, \ escapes); null matches all. */
     static boolean like(String pattern, String name) {
-        if (pattern == null) {
-            return true;
-        }
-        StringBuilder regex = new StringBuilder("(?is)");
-        for (int i = 0; i < pattern.length(); i++) {
-            char c = pattern.charAt(i);
-            if (c == '\\' && i + 1 < pattern.length()) {
-                regex.append(Pattern.quote(String.valueOf(pattern.charAt(++i))));
-            } else {
-                regex.append(c == '%' ? ".*" : c == '_' ? "." : Pattern.quote(String.valueOf(c)));
-            }
-        }
-        return name.matches(regex.toString());
+        return pattern == null || QueryContext.like(pattern, true).matcher(name).matches();
     }
 
     /** A metadata result; a name ending in '#' is an INTEGER column, in '?' a BOOLEAN one, else VARCHAR. */
@@ -74,9 +61,9 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
         return new QueryContext(connection.internalConnection);
     }
 
-    List<String> tables(String pattern) throws SQLException {
+    List<String> tables(QueryContext context, String pattern) throws SQLException {
         List<String> names = new ArrayList<>();
-        for (String name : context().getTableNames()) {
+        for (String name : context.getTableNames()) {
             if (like(pattern, name)) {
                 names.add(name);
             }
@@ -86,7 +73,7 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
 
     public ResultSet getTables(String catalog, String schemaPattern, String tableNamePattern, String[] types) throws SQLException {
         List<Object[]> rows = new ArrayList<>();
-        for (String table : tables(tableNamePattern)) {
+        for (String table : tables(context(), tableNamePattern)) {
             String type = table.startsWith("Sys_") ? "SYSTEM TABLE" : "TABLE";
             if (types == null || Arrays.asList(types).contains(type)) {
                 rows.add(new Object[] {CATALOG, SCHEMA, table, type, null, null, null, null, null, null});
@@ -98,7 +85,7 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
     public ResultSet getColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
         List<Object[]> rows = new ArrayList<>();
         QueryContext context = context();
-        for (String table : tables(tableNamePattern)) {
+        for (String table : tables(context, tableNamePattern)) {
             int position = 0;
             for (ColumnInfo column : context.getColumns(table)) {
                 position++;
@@ -118,7 +105,7 @@ public abstract class BaseDatabaseMetaData implements DatabaseMetaData {
     public ResultSet getPrimaryKeys(String catalog, String schema, String table) throws SQLException {
         List<Object[]> rows = new ArrayList<>();
         QueryContext context = context();
-        for (String name : tables(table)) {
+        for (String name : tables(context, table)) {
             int sequence = 0;
             for (ColumnInfo column : context.getColumns(name)) {
                 if ("true".equalsIgnoreCase(column.isKey)) {

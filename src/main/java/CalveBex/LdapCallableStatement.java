@@ -32,12 +32,15 @@ public class LdapCallableStatement extends LdapPreparedStatement implements Call
         super(sql, connection);
     }
 
+    /** The first row of the last result, positioned once per result. */
     LdapResultSet out() throws SQLException {
         if (resultSet == null) {
             throw new SQLException("The call has returned no output values.");
         }
-        out = new LdapResultSet(resultSet.columns, resultSet.rows);
-        out.next();
+        if (out == null || out.rows != resultSet.rows) {
+            out = new LdapResultSet(resultSet.columns, resultSet.rows);
+            out.next();
+        }
         return out;
     }
 

@@ -37,6 +37,7 @@ public class QueryContext {
     Script script;
     String delimiter = ";";
     List<Map<String, String>> pushed = new ArrayList<Map<String, String>>();
+    private final Map<String, Map<String, String>> catalogs = new HashMap<String, Map<String, String>>();
 
     /** A parsed script: its name, XML root, columns (attr) and parameters (input, output). */
     static class Script {
@@ -223,16 +224,22 @@ public class QueryContext {
         List<String> values = column != null && "delimitedData".equals(column.dataFormat) ? Arrays.asList(value.split(Pattern.quote(delimiter), -1)) : Collections.singletonList(value);
         String wanted = c.value.toString();
         for (String v : values) {
-            if (c.op.equals("LIKE") ? like(wanted).matcher(v).matches() : v.equalsIgnoreCase(wanted))
+            if (c.op.equals("LIKE") ? like(wanted, false).matcher(v).matches() : v.equalsIgnoreCase(wanted))
                 return !c.op.equals("<>");
         }
         return c.op.equals("<>");
     }
 
-    static Pattern like(String pattern) {
+    /** A LIKE pattern (% any text, _ one character) as a regex; with escapes, \ takes the next character as it is. */
+    static Pattern like(String pattern, boolean escapes) {
         StringBuilder regex = new StringBuilder();
-        for (char ch : pattern.toCharArray())
-            regex.append(ch == '%' ? ".*" : ch == '_' ? "." : Pattern.quote(String.valueOf(ch)));
+        for (int i = 0; i < pattern.length(); i++) {
+            char ch = pattern.charAt(i);
+            if (escapes && ch == '\\' && i + 1 < pattern.length())
+                regex.append(Pattern.quote(String.valueOf(pattern.charAt(++i))));
+            else
+                regex.append(ch == '%' ? ".*" : ch == '_' ? "." : Pattern.quote(String.valueOf(ch)));
+        }
         return Pattern.compile(regex.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
     }
 
@@ -306,15 +313,18 @@ public class QueryContext {
         return result;
     }
 
-    /** The scripts of one kind (".RSD" tables, ".RSB" procedures) by name, within the Tables setting. */
+    /** The scripts of one kind (".RSD" tables, ".RSB" procedures) by name, within the Tables setting; read once per context. */
     private Map<String, String> catalog(String suffix) throws SQLException {
+        if (catalogs.containsKey(suffix))
+            return catalogs.get(suffix);
         Map<String, String> scripts = new TreeMap<String, String>(String.CASE_INSENSITIVE_ORDER);
         try {
             LdapScriptRegistry registry = LdapScriptRegistry.getLdapRegistry();
             for (String key : registry.getScriptNames()) {
+                String text = registry.getScript(key);
                 if (key.endsWith(suffix)) {
-                    Matcher title = Pattern.compile("<rsb:info title=\"([^\"]*)\"").matcher(registry.getScript(key));
-                    scripts.put(title.find() ? title.group(1).replace(" ", "") : key.substring(0, key.length() - 4), registry.getScript(key));
+                    Matcher title = Pattern.compile("<rsb:info title=\"([^\"]*)\"").matcher(text);
+                    scripts.put(title.find() ? title.group(1).replace(" ", "") : key.substring(0, key.length() - 4), text);
                 }
             }
             File[] files = connection.getProperty("Location").isEmpty() ? null : new File(connection.getProperty("Location")).listFiles();
@@ -331,6 +341,7 @@ public class QueryContext {
                 listed.add(table.trim());
             scripts.keySet().retainAll(listed);
         }
+        catalogs.put(suffix, scripts);
         return scripts;
     }
 
