@@ -1,12 +1,13 @@
 package CalveBex;
 
 import java.io.ByteArrayOutputStream;
+import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -30,7 +31,7 @@ class DaemonSession implements Runnable
     private static final TypeInfo HANDLE = typeInfo(TdsTokenCodec.TYPE_INTN, 4);
     // the RPC procedures by name, from id 10 on
     private static final List<String> PROCEDURES = Arrays.asList("sp_executesql", "sp_prepare", "sp_execute", "sp_prepexec", "sp_prepexecrpc", "sp_unprepare");
-    private static final Pattern PARAMETER = Pattern.compile("'(?:[^']|'')*'|@P(\\d+)");
+    private static final Pattern PARAMETER = Pattern.compile("'(?:[^']|'')*'|@P(\\d+)(?:\\s+OUT(?:PUT)?\\b)?", Pattern.CASE_INSENSITIVE);
     private final Transport transport;
     private final Properties settings;
     private final Set<DaemonSession> sessions;
@@ -135,7 +136,7 @@ class DaemonSession implements Runnable
             break;
 
         case TdsTokenCodec.PACKET_SQL_BATCH:
-            execute(TdsTokenCodec.readTextPointer(reader).text, null, 0, out);
+            execute(TdsTokenCodec.readTextPointer(reader).text, null, 0, out, null);
             break;
 
         case TdsTokenCodec.PACKET_RPC:
@@ -206,8 +207,9 @@ class DaemonSession implements Runnable
         return true;
     }
 
-    // runs sql, a batch when parameters is null; the result ends in DONE (batch) or DONEINPROC (RPC)
-    private boolean execute(String sql, RpcParameter parameters[], int first, TdsWriter out) throws TdsException
+    // runs sql, a batch when parameters is null; the result ends in DONE (batch) or DONEINPROC (RPC),
+    // and the RPC's output parameters go to returns as RETURNVALUE tokens
+    private boolean execute(String sql, RpcParameter parameters[], int first, TdsWriter out, TdsWriter returns) throws TdsException
     {
         try
         {
@@ -217,21 +219,27 @@ class DaemonSession implements Runnable
                 query = (statement = JdbcFactory.createStatement((BaseConnection)connection)).execute(sql);
             else
             {
-                // @P0, @P1 ... become ? bound to the values they name
+                // @P0, @P1 ... become ? bound to the values they name, or registered as outputs
                 StringBuffer text = new StringBuffer();
                 Matcher matcher = PARAMETER.matcher(sql);
-                ArrayList<Object> values = new ArrayList<Object>();
+                ArrayList<Integer> ordinals = new ArrayList<Integer>();
                 while(matcher.find())
                     if(matcher.group(1) != null)
                     {
-                        values.add(parameters[first + Integer.parseInt(matcher.group(1))].value);
+                        ordinals.add(first + Integer.parseInt(matcher.group(1)));
                         matcher.appendReplacement(text, "?");
                     }
                 matcher.appendTail(text);
-                PreparedStatement bound = JdbcFactory.createPreparedStatement(text.toString(), (BaseConnection)connection);
-                for(int i = 0; i < values.size(); i++)
-                    bound.setObject(i + 1, values.get(i));
+                CallableStatement bound = JdbcFactory.createCallableStatement(text.toString(), (BaseConnection)connection);
+                for(int i = 0; i < ordinals.size(); i++)
+                    if((parameters[ordinals.get(i)].status & 1) != 0)
+                        bound.registerOutParameter(i + 1, Types.NVARCHAR);
+                    else
+                        bound.setObject(i + 1, parameters[ordinals.get(i)].value);
                 query = bound.execute();
+                for(int i = 0; i < ordinals.size(); i++)
+                    if((parameters[ordinals.get(i)].status & 1) != 0)
+                        TdsTokenCodec.writeRowToken(returns, version, (short)(int)ordinals.get(i), parameters[ordinals.get(i)].name, (byte)1, 0, (short)0, TEXT, bound.getString(i + 1));
                 statement = bound;
             }
             long count = query ? writeRows(statement.getResultSet(), out) : statement.getUpdateCount();
@@ -280,19 +288,20 @@ class DaemonSession implements Runnable
         int id = request.procName == null ? request.procId : PROCEDURES.indexOf(request.procName.toLowerCase()) + TdsTokenCodec.SP_EXECUTE_SQL;
         Integer handle = null;
         boolean done = true;
+        TdsWriter returns = new TdsWriter();
         switch(id)
         {
         case TdsTokenCodec.SP_EXECUTE_SQL:
-            done = execute((String)parameters[0].value, parameters, 2, out);
+            done = execute((String)parameters[0].value, parameters, 2, out, returns);
             break;
 
         case TdsTokenCodec.SP_PREP_EXEC:
             prepared.put(handle = ++lastHandle, (String)parameters[2].value);
-            done = execute((String)parameters[2].value, parameters, 3, out);
+            done = execute((String)parameters[2].value, parameters, 3, out, returns);
             break;
 
         case TdsTokenCodec.SP_EXECUTE:
-            done = execute(prepared.get(((Number)parameters[0].value).intValue()), parameters, 1, out);
+            done = execute(prepared.get(((Number)parameters[0].value).intValue()), parameters, 1, out, returns);
             break;
 
         case TdsTokenCodec.SP_UNPREPARE:
@@ -307,6 +316,8 @@ class DaemonSession implements Runnable
             TdsTokenCodec.writeIntToken(out, 0);
         if(done && handle != null)
             TdsTokenCodec.writeRowToken(out, version, (short)0, parameters[0].name, (byte)1, 0, (short)0, HANDLE, handle);
+        if(done)
+            out.writeBytes(returns.toByteArray());
         TdsTokenCodec.writeLongPairAlt(out, version, done ? 0 : TdsTokenCodec.DONE_ERROR, (short)0, 0);
     }
 

@@ -18,15 +18,19 @@ import java.sql.SQLException;
 import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Map;
+import java.util.TreeSet;
 
 /**
  * A procedure call ("{call Name(?, ...)}" or EXEC); the output values are read from the first row
- * of its result, by column index or by output name.
+ * of its result, by output name, by column index, or by the index of a ? registered as an output:
+ * the n-th registered output is the n-th column.
  */
 public class LdapCallableStatement extends LdapPreparedStatement implements CallableStatement {
     LdapResultSet out;
+    final TreeSet<Integer> outputs = new TreeSet<Integer>();
 
     public LdapCallableStatement(String sql, BaseConnection connection) {
         super(sql, connection);
@@ -44,58 +48,68 @@ public class LdapCallableStatement extends LdapPreparedStatement implements Call
         return out;
     }
 
+    /** A ? registered as an output takes no input. */
+    @Override
+    protected boolean run(String sql, Object[] params) throws SQLException {
+        return super.run(sql, outputs.isEmpty() || params.length >= outputs.last() ? params : Arrays.copyOf(params, outputs.last()));
+    }
+
+    int column(int i) {
+        return outputs.contains(i) ? outputs.headSet(i).size() + 1 : i;
+    }
+
     public boolean wasNull() { return out != null && out.wasNull(); }
-    public void registerOutParameter(int i, int sqlType) { }
-    public void registerOutParameter(int i, int sqlType, int scale) { }
-    public void registerOutParameter(int i, int sqlType, String typeName) { }
+    public void registerOutParameter(int i, int sqlType) { outputs.add(i); }
+    public void registerOutParameter(int i, int sqlType, int scale) { outputs.add(i); }
+    public void registerOutParameter(int i, int sqlType, String typeName) { outputs.add(i); }
     public void registerOutParameter(String l, int sqlType) { }
     public void registerOutParameter(String l, int sqlType, int scale) { }
     public void registerOutParameter(String l, int sqlType, String typeName) { }
-    public String getString(int i) throws SQLException { return out().getString(i); }
-    public String getNString(int i) throws SQLException { return out().getString(i); }
-    public Object getObject(int i) throws SQLException { return out().getObject(i); }
-    public <T> T getObject(int i, Class<T> t) throws SQLException { return out().getObject(i, t); }
+    public String getString(int i) throws SQLException { return out().getString(column(i)); }
+    public String getNString(int i) throws SQLException { return out().getString(column(i)); }
+    public Object getObject(int i) throws SQLException { return out().getObject(column(i)); }
+    public <T> T getObject(int i, Class<T> t) throws SQLException { return out().getObject(column(i), t); }
     public Object getObject(int i, Map<String, Class<?>> map) throws SQLException { return getObject(i); }
-    public boolean getBoolean(int i) throws SQLException { return out().getBoolean(i); }
-    public byte getByte(int i) throws SQLException { return out().getByte(i); }
-    public short getShort(int i) throws SQLException { return out().getShort(i); }
-    public int getInt(int i) throws SQLException { return out().getInt(i); }
-    public long getLong(int i) throws SQLException { return out().getLong(i); }
-    public float getFloat(int i) throws SQLException { return out().getFloat(i); }
-    public double getDouble(int i) throws SQLException { return out().getDouble(i); }
-    public BigDecimal getBigDecimal(int i) throws SQLException { return out().getBigDecimal(i); }
+    public boolean getBoolean(int i) throws SQLException { return out().getBoolean(column(i)); }
+    public byte getByte(int i) throws SQLException { return out().getByte(column(i)); }
+    public short getShort(int i) throws SQLException { return out().getShort(column(i)); }
+    public int getInt(int i) throws SQLException { return out().getInt(column(i)); }
+    public long getLong(int i) throws SQLException { return out().getLong(column(i)); }
+    public float getFloat(int i) throws SQLException { return out().getFloat(column(i)); }
+    public double getDouble(int i) throws SQLException { return out().getDouble(column(i)); }
+    public BigDecimal getBigDecimal(int i) throws SQLException { return out().getBigDecimal(column(i)); }
     public BigDecimal getBigDecimal(int i, int scale) throws SQLException { return getBigDecimal(i); }
-    public byte[] getBytes(int i) throws SQLException { return out().getBytes(i); }
-    public Date getDate(int i) throws SQLException { return out().getDate(i); }
+    public byte[] getBytes(int i) throws SQLException { return out().getBytes(column(i)); }
+    public Date getDate(int i) throws SQLException { return out().getDate(column(i)); }
     public Date getDate(int i, Calendar cal) throws SQLException { return getDate(i); }
-    public Time getTime(int i) throws SQLException { return out().getTime(i); }
+    public Time getTime(int i) throws SQLException { return out().getTime(column(i)); }
     public Time getTime(int i, Calendar cal) throws SQLException { return getTime(i); }
-    public Timestamp getTimestamp(int i) throws SQLException { return out().getTimestamp(i); }
+    public Timestamp getTimestamp(int i) throws SQLException { return out().getTimestamp(column(i)); }
     public Timestamp getTimestamp(int i, Calendar cal) throws SQLException { return getTimestamp(i); }
-    public Reader getCharacterStream(int i) throws SQLException { return out().getCharacterStream(i); }
+    public Reader getCharacterStream(int i) throws SQLException { return out().getCharacterStream(column(i)); }
     public Reader getNCharacterStream(int i) throws SQLException { return getCharacterStream(i); }
-    public String getString(String l) throws SQLException { return getString(out().findColumn(l)); }
-    public String getNString(String l) throws SQLException { return getString(out().findColumn(l)); }
-    public Object getObject(String l) throws SQLException { return getObject(out().findColumn(l)); }
-    public <T> T getObject(String l, Class<T> t) throws SQLException { return getObject(out().findColumn(l), t); }
-    public Object getObject(String l, Map<String, Class<?>> map) throws SQLException { return getObject(out().findColumn(l)); }
-    public boolean getBoolean(String l) throws SQLException { return getBoolean(out().findColumn(l)); }
-    public byte getByte(String l) throws SQLException { return getByte(out().findColumn(l)); }
-    public short getShort(String l) throws SQLException { return getShort(out().findColumn(l)); }
-    public int getInt(String l) throws SQLException { return getInt(out().findColumn(l)); }
-    public long getLong(String l) throws SQLException { return getLong(out().findColumn(l)); }
-    public float getFloat(String l) throws SQLException { return getFloat(out().findColumn(l)); }
-    public double getDouble(String l) throws SQLException { return getDouble(out().findColumn(l)); }
-    public BigDecimal getBigDecimal(String l) throws SQLException { return getBigDecimal(out().findColumn(l)); }
-    public byte[] getBytes(String l) throws SQLException { return getBytes(out().findColumn(l)); }
-    public Date getDate(String l) throws SQLException { return getDate(out().findColumn(l)); }
-    public Date getDate(String l, Calendar cal) throws SQLException { return getDate(out().findColumn(l)); }
-    public Time getTime(String l) throws SQLException { return getTime(out().findColumn(l)); }
-    public Time getTime(String l, Calendar cal) throws SQLException { return getTime(out().findColumn(l)); }
-    public Timestamp getTimestamp(String l) throws SQLException { return getTimestamp(out().findColumn(l)); }
-    public Timestamp getTimestamp(String l, Calendar cal) throws SQLException { return getTimestamp(out().findColumn(l)); }
-    public Reader getCharacterStream(String l) throws SQLException { return getCharacterStream(out().findColumn(l)); }
-    public Reader getNCharacterStream(String l) throws SQLException { return getCharacterStream(out().findColumn(l)); }
+    public String getString(String l) throws SQLException { return out().getString(l); }
+    public String getNString(String l) throws SQLException { return out().getString(l); }
+    public Object getObject(String l) throws SQLException { return out().getObject(l); }
+    public <T> T getObject(String l, Class<T> t) throws SQLException { return out().getObject(l, t); }
+    public Object getObject(String l, Map<String, Class<?>> map) throws SQLException { return out().getObject(l); }
+    public boolean getBoolean(String l) throws SQLException { return out().getBoolean(l); }
+    public byte getByte(String l) throws SQLException { return out().getByte(l); }
+    public short getShort(String l) throws SQLException { return out().getShort(l); }
+    public int getInt(String l) throws SQLException { return out().getInt(l); }
+    public long getLong(String l) throws SQLException { return out().getLong(l); }
+    public float getFloat(String l) throws SQLException { return out().getFloat(l); }
+    public double getDouble(String l) throws SQLException { return out().getDouble(l); }
+    public BigDecimal getBigDecimal(String l) throws SQLException { return out().getBigDecimal(l); }
+    public byte[] getBytes(String l) throws SQLException { return out().getBytes(l); }
+    public Date getDate(String l) throws SQLException { return out().getDate(l); }
+    public Date getDate(String l, Calendar cal) throws SQLException { return out().getDate(l); }
+    public Time getTime(String l) throws SQLException { return out().getTime(l); }
+    public Time getTime(String l, Calendar cal) throws SQLException { return out().getTime(l); }
+    public Timestamp getTimestamp(String l) throws SQLException { return out().getTimestamp(l); }
+    public Timestamp getTimestamp(String l, Calendar cal) throws SQLException { return out().getTimestamp(l); }
+    public Reader getCharacterStream(String l) throws SQLException { return out().getCharacterStream(l); }
+    public Reader getNCharacterStream(String l) throws SQLException { return out().getCharacterStream(l); }
     public Array getArray(String l) throws SQLException { throw unsupported(); }
     public Array getArray(int i) throws SQLException { throw unsupported(); }
     public Blob getBlob(String l) throws SQLException { throw unsupported(); }

@@ -1242,6 +1242,9 @@ public class TdsTokenCodec
                 return TypeReaders.readBigChar(reader, collation);
 
             case -25:
+                // NVARCHAR(MAX), as a client sends an output parameter, comes in PLP form
+                if(version >= 33556850L && length == 65535)
+                    return readPlpUnicode(reader);
                 return TypeReaders.readNVarChar(reader);
 
             case -17:
@@ -1444,6 +1447,18 @@ public class TdsTokenCodec
         {
             throw new TdsException(1, StreamException.describe(exception));
         }
+    }
+
+    // an 8-byte total (all 0xFF for NULL), then chunks with a 4-byte length up to an empty one
+    static String readPlpUnicode(TdsReader reader)
+        throws StreamException
+    {
+        if(reader.readLong() == -1L)
+            return null;
+        ByteArrayOutputStream text = new ByteArrayOutputStream();
+        for(int size; (size = reader.readInt()) != 0; )
+            text.write(reader.readBytes(size), 0, size);
+        return TdsReader.decode(text.toByteArray(), 0, text.size(), TextEncodings.UNICODE);
     }
 
     public static Object readValueOrNull(TdsReader reader, long version, byte type, Collation collation, int length, short precision, short scale)

@@ -3,12 +3,14 @@ package CalveBex;
 import static org.junit.Assert.*;
 
 import cdata.jdbc.ldap.TestDirectory;
+import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 import org.junit.AfterClass;
@@ -80,6 +82,22 @@ public class DaemonTest
                         assertFalse(rows.next());
                     }
                 }
+        }
+    }
+
+    // the output comes back as a RETURNVALUE for the parameter, whose value the client sends as PLP NULL
+    @Test
+    public void callReturnsItsOutputParameter() throws Exception
+    {
+        try(Connection connection = connect("secret"); CallableStatement call = connection.prepareCall("{call ResetPassword(?, ?, ?, ?, ?)}"))
+        {
+            call.setString(1, TestDirectory.ADMIN);
+            call.setString(2, "secret");
+            call.setString(3, "cn=Bill Black,ou=People,dc=example,dc=com");
+            call.setString(4, "billpass");
+            call.registerOutParameter(5, Types.VARCHAR);
+            call.execute();
+            assertEquals("true", call.getString(5));
         }
     }
 

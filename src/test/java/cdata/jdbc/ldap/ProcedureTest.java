@@ -15,6 +15,7 @@ import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 
 import org.junit.Test;
 
@@ -42,6 +43,19 @@ public class ProcedureTest extends DirectoryTest {
         } catch (SQLException e) {
             assertTrue(e.getMessage(), e.getMessage().contains("NewPassword"));
         }
+    }
+
+    @Test
+    public void registeredOutputIsReadByTheIndexOfItsPlaceholder() throws Exception {
+        CallableStatement call = JdbcFactory.createCallableStatement("{call ResetPassword(?, ?, ?, ?, ?)}", (BaseConnection) connection);
+        call.setString(1, "cn=admin,dc=example,dc=com");
+        call.setString(2, "secret");
+        call.setString(3, "cn=Bill Black,ou=People,dc=example,dc=com");
+        call.setString(4, "bill2");
+        call.registerOutParameter(5, Types.VARCHAR);
+        call.execute();
+        assertEquals("true", call.getString(5));
+        dir.connect("User=cn=Bill Black,ou=People,dc=example,dc=com;Password=bill2").close();
     }
 
     @Test
