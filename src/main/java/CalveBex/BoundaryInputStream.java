@@ -43,9 +43,9 @@ class BoundaryInputStream extends InputStream {
 		while (true) {
 			foundDelim = ByteArrayBuilder.indexOf(buffer, delimiter, pos, validEnd);
 			// In strict mode a match counts only when followed by '-' or whitespace; otherwise the
-			// search resumes after it. A match ending at the array's end is taken without that
-			// check.
-			if ( strictBoundary==false || foundDelim == -1 || buffer.length <= foundDelim+delimiter.length ) break;
+			// search resumes after it. A match ending at the end of the buffered data is taken
+			// without that check.
+			if ( strictBoundary==false || foundDelim == -1 || validEnd <= foundDelim+delimiter.length ) break;
 			byte nc = buffer[foundDelim+delimiter.length];
 			if ( nc == '-' || nc == '\r' || nc == '\n' || nc == ' ' || nc == '\t' ) break;
 			pos = foundDelim+delimiter.length;
@@ -120,7 +120,7 @@ class BoundaryInputStream extends InputStream {
 		}
 		if (!hasMore) {
 			if (readPos < validEnd) {
-				return buffer[readPos++];
+				return buffer[readPos++] & 0xFF;
 			} else {
 				return -1; // end of stream
 			}
@@ -136,12 +136,12 @@ class BoundaryInputStream extends InputStream {
 				findDelimiter();
 				foundBoundary = true;
 				return -2;
-			} else if (readPos == safeLimit) {
+			} else if (readPos >= safeLimit) {
 				fill();
 				findDelimiter();
 				return read();
 			} else {
-				return buffer[readPos++];
+				return buffer[readPos++] & 0xFF;
 			}
 		}
 	}

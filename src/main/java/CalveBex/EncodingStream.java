@@ -55,14 +55,15 @@ class EncodingStream extends EncoderBase implements Encoder {
     }
 
     /**
-     * totalBytes counts every call, even with no sink or when the sink throws. Sink errors are
-     * ignored.
+     * totalBytes counts each write, also with no sink; a sink error ends the write uncounted, and
+     * encode reports it.
      */
     public void write(byte[] data, int offset, int length) {
         if (this.sink != null) {
             try {
                 this.sink.write(data, offset, length);
             } catch (Exception e) {
+                throw new IllegalStateException(e);
             }
         }
         this.totalBytes += length;

@@ -2,6 +2,7 @@ package CalveBex;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Locale;
 
 /**
  * Read-only lookup of embedded script text, first by schema name and then by script file name.
@@ -488,7 +489,7 @@ public class LdapScriptRegistry {
 			// lookup case-insensitive. A key added with any lower-case letter could never be
 			// found. The suffix is part of the key: "group.rsd" becomes "GROUP.RSD" and matches,
 			// while "Group" has no suffix and returns null.
-			name = name.toUpperCase();
+			name = name.toUpperCase(Locale.ROOT);
 			if (this.scripts.containsKey(name)) {
 				result = this.scripts.get(name);
 			}

@@ -30,7 +30,7 @@ class SchemaParser implements ElementHandler
         else if (atts.getValue("info:type").equals("summary"))
         {
             summaryTitle = atts.getValue("info:title");
-            summaryName =  atts.getValue("info:title");
+            summaryName =  atts.getValue("info:name");
         }
         else if (atts.getValue("info:type").equals("data"))
         {

@@ -99,6 +99,7 @@ class SubjectAltNameExtension extends DerValue
                 name = new OtherName();
                 break;
             default:
+                name = new DerValue();
                 break;
         }
 

@@ -443,7 +443,7 @@ public class TdsTokenCodec
     public static void writeParamMeta(TdsWriter writer, long version, String tableNames[], String name, int userType, TypeInfo typeInfo, short flags)
         throws TdsException
     {
-        writeParamMetaFull(writer, version, tableNames, name, userType, typeInfo.type, (short)(byte)(int)typeInfo.length, (byte)typeInfo.precision, (byte)typeInfo.scale, flags, typeInfo.collation);
+        writeParamMetaFull(writer, version, tableNames, name, userType, typeInfo.type, (short)typeInfo.length, (byte)typeInfo.precision, (byte)typeInfo.scale, flags, typeInfo.collation);
     }
 
     public static void writeParamMetaFull(TdsWriter writer, long version, String tableNames[], String name, int userType, byte type, short length, byte precision, byte scale, short flags, 
@@ -595,7 +595,7 @@ public class TdsTokenCodec
                 writer.writeInt(userType);
             else
                 writer.writeShort(userType);
-            writer.writeShortBE(flags);
+            writer.writeShort(flags);
             writeColumnType(writer, version, typeInfo);
             writeColumnValue(writer, version, typeInfo, value);
             return;
@@ -612,7 +612,7 @@ public class TdsTokenCodec
         try
         {
             writer.writeByte(16);
-            writer.writeBytes(new byte[0]);
+            writer.writeBytes(new byte[16]);
             return;
         }
         catch(Exception exception)
@@ -626,7 +626,7 @@ public class TdsTokenCodec
     {
         try
         {
-            writer.writeBytes(new byte[0]);
+            writer.writeBytes(new byte[8]);
             return;
         }
         catch(Exception exception)
@@ -1007,6 +1007,7 @@ public class TdsTokenCodec
         {
             RpcRequest request = new RpcRequest();
             request.headers = readTableNameParts(reader);
+            reader.setPosition((int)request.headers.totalLength);
             reader.mark();
             byte marker[] = reader.readBytes(2);
             if(marker[0] == NULL_LENGTH_MARKER[0] && marker[1] == NULL_LENGTH_MARKER[1])
@@ -1140,7 +1141,6 @@ public class TdsTokenCodec
                 throw new TdsException(0, ErrorMessages.unsupportedType("VARCHARTYPE"));
 
             case 40:
-                typeInfo.length = reader.readUnsignedByte();
                 break;
 
             case 41:
@@ -1433,9 +1433,13 @@ public class TdsTokenCodec
             for(int i = 0; i < count; i++)
             {
                 columns[i] = new ColumnDefinition();
-                columns[i].userType = reader.readInt();
+                columns[i].userType = version >= 33556850L ? reader.readInt() : reader.readUnsignedShort();
                 columns[i].flags = (short)reader.readUnsignedShort();
                 columns[i].typeInfo = readTypeInfo(reader, version);
+                // text, ntext and image columns name their table before the column name
+                if(columns[i].typeInfo.type == 34 || columns[i].typeInfo.type == 35 || columns[i].typeInfo.type == 99)
+                    for(int parts = reader.readUnsignedByte(); parts > 0; parts--)
+                        TypeReaders.readUsVarchar(reader);
                 columns[i].name = TypeReaders.readBVarchar(reader);
             }
 
@@ -1497,6 +1501,7 @@ public class TdsTokenCodec
         request.headers = readTableNameParts(reader);
         try
         {
+            reader.setPosition((int)request.headers.totalLength);
             request.requestType = (short)reader.readUnsignedShort();
             switch(request.requestType)
             {
@@ -1656,13 +1661,13 @@ public class TdsTokenCodec
             switch(type)
             {
             case 41:
-                return TIME_SCALE_LENGTHS[scale - 1];
+                return TIME_SCALE_LENGTHS[Math.max(scale - 1, 0)];
 
             case 42:
-                return DATETIME2_LENGTHS[scale - 1];
+                return DATETIME2_LENGTHS[Math.max(scale - 1, 0)];
 
             case 43:
-                return DATETIMEOFFSET_LENGTHS[scale - 1];
+                return DATETIMEOFFSET_LENGTHS[Math.max(scale - 1, 0)];
 
             default:
                 throw new TdsException(1, ErrorMessages.unknownType(type));

@@ -1,5 +1,6 @@
 package CalveBex;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 /**
@@ -263,8 +264,8 @@ class TypeReaders
     }
     
     /**
-     * The one-byte length picks the width. Widths 1 and 2 are read unsigned, 4 and 8 signed; any
-     * other width, such as 3, is not supported.
+     * The one-byte length picks the width. Width 1 is read unsigned, 2, 4 and 8 signed; any other
+     * width, such as 3, is not supported.
      */
     public static Object readIntN(TdsReader tdsr) throws TdsTypeException
     {
@@ -283,7 +284,7 @@ class TypeReaders
             }
             else if(varlen == 2)
             {
-                return tdsr.readUInt16();
+                return (short)tdsr.readUInt16();
             }
             else if(varlen == 4)
             {
@@ -651,8 +652,8 @@ class TypeReaders
     
     /**
      * PLP form applies only when cbMaxLen is at least 33556850 and usMaxLen is exactly 65535. PLP
-     * values carry an 8-byte total (all 0xFF means NULL), then one 4-byte chunk length and that
-     * many bytes. Other values carry a 2-byte length where 65535 means NULL.
+     * values carry an 8-byte total (all 0xFF means NULL), then chunks, each a 4-byte length and that
+     * many bytes, up to an empty one. Other values carry a 2-byte length where 65535 means NULL.
      */
     public static Object readBigVarBinary(TdsReader tdsr, long cbMaxLen, int usMaxLen) throws TdsTypeException
     {
@@ -672,9 +673,11 @@ class TypeReaders
                     return null;
                 else
                 {
-                    // next four bytes are the block size
-                    int blocksize = tdsr.readInt32();
-                    return tdsr.readBytes(blocksize);
+                    // each chunk starts with its four-byte size; a zero size ends the value
+                    ByteArrayOutputStream chunks = new ByteArrayOutputStream();
+                    for(int blocksize; (blocksize = tdsr.readInt32()) != 0; )
+                        chunks.write(tdsr.readBytes(blocksize), 0, blocksize);
+                    return chunks.toByteArray();
                 }
             }
             else
@@ -824,13 +827,13 @@ class TypeReaders
         try
         {
             int cb = tdsr.readInt32();
-            byte b[] = tdsr.readBytes(cb);
             // varchar nullability - check for nullability
             if((cb & 0xFFFFFFFF) == 0xFFFFFFFF)
             {
                 // this is null
                 return null;
             }
+            byte b[] = tdsr.readBytes(cb);
             return encoder.decode(b, 0, b.length);
         }
         catch(Exception e)

@@ -2,6 +2,7 @@ package CalveBex;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
 import java.util.Arrays;
 import java.util.zip.Adler32;
 import org.junit.Test;
@@ -100,5 +101,58 @@ public class LibraryCallsTest
         LdapScriptRegistry unknown = LdapScriptRegistry.getRegistry("nosuch");
         assertEquals(0, unknown.getScriptNames().length);
         assertNull(unknown.getScript("USER.RSD"));
+    }
+
+    @Test
+    public void boundaryStreamStopsAtTheDelimiter() throws Exception
+    {
+        // strict mode, a byte above 0x7F, and a delimiter that ends the data
+        BoundaryInputStream in = new BoundaryInputStream(new ByteArrayInputStream(new byte[] {'a', (byte)0xFF, '-', '-'}), "--".getBytes());
+        in.setStrictBoundary(true);
+        int read[] = new int[4];
+        for (int i = 0; i < read.length; i++)
+            read[i] = in.read();
+        assertArrayEquals(new int[] {'a', 0xFF, -2, -1}, read);
+    }
+
+    @Test
+    public void encodingStreamReportsASinkError() throws Exception
+    {
+        EncodingStream stream = new EncodingStream(4);
+        stream.setSink((data, offset, length) -> { throw new java.io.IOException("full"); });
+        for (byte b : new byte[] {1, 2, 3, 4})
+            stream.queue.add(b);
+        try
+        {
+            stream.encode(new byte[0], 0, 4);
+            fail();
+        }
+        catch (StreamException e)
+        {
+            assertEquals(104, e.code);
+            assertEquals(0, stream.totalBytes);
+        }
+    }
+
+    @Test
+    public void schemaSummaryKeepsItsName() throws Exception
+    {
+        AttributeList atts = new AttributeList();
+        atts.put("info:type", "summary");
+        atts.put("info:title", "Users");
+        atts.put("info:name", "User");
+        SchemaParser parser = new SchemaParser();
+        parser.parseElement(new StartElementEvent(atts));
+        assertEquals("Users", parser.summaryTitle);
+        assertEquals("User", parser.summaryName);
+    }
+
+    @Test
+    public void altNameOfAnotherKindDecodes() throws Exception
+    {
+        // a directory name, [4] holding an empty Name
+        SubjectAltNameExtension name = new SubjectAltNameExtension();
+        assertEquals(4, name.decode(new byte[] {(byte)0xA4, 2, 0x30, 0}, 0));
+        assertEquals(0x84, name.tag);
     }
 }

@@ -50,9 +50,14 @@ public class TdsTokenCodecTest
     public void columnMetadataAndValuesRoundTrip() throws Exception
     {
         TdsWriter writer = new TdsWriter();
-        writer.writeShort(2);
+        writer.writeShort(6);
         TdsTokenCodec.writeParamMeta(writer, V74, null, "CN", 0, type(TdsTokenCodec.TYPE_NVARCHAR, 65535), (short)1);
         TdsTokenCodec.writeParamMeta(writer, V74, null, "Id", 0, type(TdsTokenCodec.TYPE_INTN, 4), (short)0);
+        TdsTokenCodec.writeParamMeta(writer, V74, null, "Mail", 0, type(TdsTokenCodec.TYPE_NVARCHAR, 8000), (short)1);
+        // a text column names its table before the column name
+        TdsTokenCodec.writeParamMeta(writer, V74, new String[] {"dbo", "User"}, "Notes", 0, type(TdsTokenCodec.TYPE_TEXT, 0), (short)1);
+        TdsTokenCodec.writeParamMeta(writer, V74, null, "Born", 0, type(TdsTokenCodec.TYPE_DATEN, 3), (short)1);
+        TdsTokenCodec.writeParamMeta(writer, V74, null, "At", 0, type(TdsTokenCodec.TYPE_TIMEN, 0), (short)1);
         TdsTokenCodec.writeColumnValue(writer, V74, type(TdsTokenCodec.TYPE_INTN, 4), 42);
         TdsTokenCodec.writeColumnValue(writer, V74, type(TdsTokenCodec.TYPE_NVARCHAR, 8000), "B\u00f6b");
         TdsTokenCodec.writeColumnValue(writer, V74, type(TdsTokenCodec.TYPE_NVARCHAR, 8000), null);
@@ -62,9 +67,30 @@ public class TdsTokenCodecTest
         assertEquals(65535, columns[0].typeInfo.length);
         assertEquals(0x0904D00034L, columns[0].typeInfo.collation.toLong());
         assertEquals("Id", columns[1].name);
+        assertEquals(8000, columns[2].typeInfo.length);
+        assertEquals("Notes", columns[3].name);
+        assertEquals("Born", columns[4].name);
+        // time with scale 0 takes three bytes
+        assertEquals("At", columns[5].name);
+        assertEquals(3, columns[5].typeInfo.length);
         assertEquals(42, TdsTokenCodec.readValue(reader, V74, columns[1].typeInfo));
         assertEquals("B\u00f6b", TdsTokenCodec.readValue(reader, V74, type(TdsTokenCodec.TYPE_NVARCHAR, 8000)));
         assertNull(TdsTokenCodec.readValue(reader, V74, type(TdsTokenCodec.TYPE_NVARCHAR, 8000)));
+        assertFalse(reader.hasRemaining());
+        // a negative smallint, a NULL text and a varbinary(max) value in two chunks
+        writer = new TdsWriter();
+        TdsTokenCodec.writeColumnValue(writer, V74, type(TdsTokenCodec.TYPE_INTN, 2), (short)-1);
+        writer.writeInt(-1);
+        writer.writeLong(4);
+        writer.writeInt(2);
+        writer.writeBytes(new byte[] {1, 2});
+        writer.writeInt(2);
+        writer.writeBytes(new byte[] {3, 4});
+        writer.writeInt(0);
+        reader = new TdsReader(writer.toByteArray());
+        assertEquals((short)-1, TdsTokenCodec.readValue(reader, V74, type(TdsTokenCodec.TYPE_INTN, 2)));
+        assertNull(TdsTokenCodec.readValue(reader, V74, type(TdsTokenCodec.TYPE_TEXT, 0)));
+        assertArrayEquals(new byte[] {1, 2, 3, 4}, (byte[])TdsTokenCodec.readValue(reader, V74, type(TdsTokenCodec.TYPE_BIGVARBINARY, 65535)));
         assertFalse(reader.hasRemaining());
         // the collation decodes char data with its code page
         assertEquals("\u00e9", columns[0].typeInfo.collation.decode(new byte[] {(byte)0xE9}, 0, 1));
@@ -74,11 +100,15 @@ public class TdsTokenCodecTest
     public void rpcRequestIsRead() throws Exception
     {
         TdsWriter writer = new TdsWriter();
-        writer.writeInt(22);
+        // two headers: the transaction descriptor and a trace activity
+        writer.writeInt(48);
         writer.writeInt(18);
         writer.writeShort(2);
         writer.writeLong(0);
         writer.writeInt(1);
+        writer.writeInt(26);
+        writer.writeShort(3);
+        writer.writeBytes(new byte[20]);
         writer.writeShort(0xFFFF);
         writer.writeShort(TdsTokenCodec.SP_EXECUTE_SQL);
         writer.writeShort(0);
@@ -95,6 +125,16 @@ public class TdsTokenCodecTest
         assertEquals("SELECT @P0", request.parameters[0].value);
         assertEquals("@P0", request.parameters[1].name);
         assertNull(request.parameters[1].value);
+    }
+
+    @Test
+    public void returnValueFlagsAreLittleEndian() throws Exception
+    {
+        TdsWriter writer = new TdsWriter();
+        TdsTokenCodec.writeRowToken(writer, V74, (short)0, "", (byte)1, 0, (short)1, type(TdsTokenCodec.TYPE_INTN, 4), 7);
+        byte token[] = writer.toByteArray();
+        assertEquals(1, token[9]);
+        assertEquals(0, token[10]);
     }
 
     @Test
