@@ -179,6 +179,11 @@ public class LDAPDriver implements Driver {
   public DriverPropertyInfo[] getPropertyInfo(String url, Properties info) throws SQLException {
     if (info == null)
       info = new Properties(); 
+    // as in connect, property names are matched without spaces and case-insensitively
+    Properties properties = new Properties();
+    for (Object infoKey : info.keySet())
+      properties.put(((String)infoKey).replace(" ", "").toLowerCase(), info.get(infoKey));
+    info = properties;
     String connectionString = "";
     if (url.toLowerCase().startsWith("jdbc:rssbus:ldap") && url
       .length() > "jdbc:rssbus:ldap".length()) {
