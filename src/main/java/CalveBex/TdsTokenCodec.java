@@ -1453,16 +1453,12 @@ public class TdsTokenCodec
         }
     }
 
-    // an 8-byte total (all 0xFF for NULL), then chunks with a 4-byte length up to an empty one
+    // the PLP bytes, read as for VARBINARY(MAX), hold UTF-16 text
     static String readPlpUnicode(TdsReader reader)
-        throws StreamException
+        throws TdsException
     {
-        if(reader.readLong() == -1L)
-            return null;
-        ByteArrayOutputStream text = new ByteArrayOutputStream();
-        for(int size; (size = reader.readInt()) != 0; )
-            text.write(reader.readBytes(size), 0, size);
-        return TdsReader.decode(text.toByteArray(), 0, text.size(), TextEncodings.UNICODE);
+        byte text[] = (byte[])TypeReaders.readBigVarBinary(reader, TDS_VERSION_72, 65535);
+        return text == null ? null : TdsReader.decode(text, 0, text.length, TextEncodings.UNICODE);
     }
 
     public static Object readValueOrNull(TdsReader reader, long version, byte type, Collation collation, int length, short precision, short scale)
