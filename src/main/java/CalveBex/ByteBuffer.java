@@ -22,6 +22,6 @@ class ByteBuffer extends ByteArrayBuilder {
     }
 
     void appendText(String text) {
-        append(Strings2.toBytes(text));
+        append(Strings.toBytes(text));
     }
 }

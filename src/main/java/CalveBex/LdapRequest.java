@@ -30,8 +30,8 @@ public class LdapRequest extends LdapConnection {
     int defaultState = 0;
     protected TransferBuffer[] buffers = new TransferBuffer[]{new TransferBuffer(), new TransferBuffer()};
 
-    protected static final byte[] SPACE = Strings2.toBytes(" ");
-    protected static final byte[] DASH = Strings2.toBytes("-");
+    protected static final byte[] SPACE = Strings.toBytes(" ");
+    protected static final byte[] DASH = Strings.toBytes("-");
 
     LdapRequest(Object obj, Object obj2) {
         this(obj, null, obj2);
@@ -80,7 +80,7 @@ public class LdapRequest extends LdapConnection {
      * decides the target. An empty text leaves the stream in place.
      */
     public void setText(String text) {
-        this.text = Strings2.normalize(text);
+        this.text = Strings.normalize(text);
         if (this.text.length() != 0) {
             this.outputStream = null;
         }
@@ -98,7 +98,7 @@ public class LdapRequest extends LdapConnection {
      * Same rule on the input side: a non-empty file name drops the input stream.
      */
     public void setFileName(String fileName) {
-        this.fileName = Strings2.normalize(fileName);
+        this.fileName = Strings.normalize(fileName);
         if (this.fileName.length() != 0) {
             this.inputStream = null;
         }
@@ -230,15 +230,15 @@ public class LdapRequest extends LdapConnection {
         decoder.setLineBreaks(false);
         decoder.setEncodedInput(bytes);
         decoder.decode();
-        bytes = new KeyedDigest(Strings2.encode(secret)).compute(decoder.getDecoded());
+        bytes = new KeyedDigest(Strings.toBytes(secret)).compute(decoder.getDecoded());
         String hex = "";
         for (int i = 0; i < bytes.length; i++) {
             // Bytes are masked to 0..255 and padded to two lowercase digits, e.g. 10 becomes "0a",
             // so the hex string is always twice the digest length.
-            String s = Strings2.toHex(bytes[i] & 255).toLowerCase();
+            String s = Strings.toHex(bytes[i] & 255).toLowerCase();
             hex = hex + (s.length() == 1 ? "0" + s : s);
         }
-        decoder.setDecodedInput(Strings2.encode(prefix + " " + hex));
+        decoder.setDecodedInput(Strings.toBytes(prefix + " " + hex));
         decoder.encode();
         return decoder.getEncoded();
     }
@@ -497,7 +497,7 @@ public class LdapRequest extends LdapConnection {
     }
 
     protected String decodeString(byte[] bytes, int offset, int length) {
-        return Strings2.decode(bytes, offset, length);
+        return Strings.fromBytes(bytes, offset, length);
     }
 
     @Override
@@ -507,7 +507,7 @@ public class LdapRequest extends LdapConnection {
         } else {
             this.buffer.append(bytes);
             if (complete) {
-                this.buffer.appendText(Strings2.toText(getDelimiter()));
+                this.buffer.appendText(Strings.toText(getDelimiter()));
             }
             if (!hasPendingData()) {
                 return;

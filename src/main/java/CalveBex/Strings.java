@@ -4,7 +4,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.regex.Pattern;
 
 /**
- * Text to and from UTF-8 bytes, and splitting on a literal separator.
+ * Text to and from UTF-8 bytes, splitting on a literal separator, and small text helpers of the
+ * request layer.
  */
 class Strings {
     static byte[] toBytes(String text) {
@@ -22,5 +23,14 @@ class Strings {
     // The separator is plain text, not a pattern: "." splits an IPv4 address in four.
     static String[] split(String text, String separator) {
         return text.split(Pattern.quote(separator));
+    }
+
+    // Never null, so callers can test length() at once.
+    static String normalize(String text) {
+        return text == null ? "" : text;
+    }
+
+    static String toHex(int value) {
+        return Integer.toHexString(value);
     }
 }
