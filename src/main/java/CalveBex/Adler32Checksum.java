@@ -23,9 +23,9 @@ public class Adler32Checksum implements ChecksumAlgorithm
         for (int i = off; i < off + len; i++)
         {
             // a = 1 + D1 + D2 + ... + Dn (mod 65521) 
-            sumA = (int) ((sumA + (int) (b[i]& 0xFF)) % modulus);
+            sumA = (sumA + (b[i]& 0xFF)) % modulus;
             // b = (1 + D1) + (1 + D1 + D2) + ... + (1 + D1 + D2 + ... + Dn) (mod 65521) 
-            sumB = (int) ((sumB + sumA) % modulus);
+            sumB = (sumB + sumA) % modulus;
         }
     }
     

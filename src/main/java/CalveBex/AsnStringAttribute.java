@@ -27,7 +27,6 @@ class AsnStringAttribute extends AsnValue {
                 if (child.readOid().equals("1.3.6.1.4.1.311.20.2.3")) {
                     child.openChild();
                     byte[] data = child.readBytes();
-                    int offset = 0;
                     int i = 0;
                     // Without a zero byte the whole data array is used.
                     while (i < data.length && data[i] != 0) {

@@ -104,11 +104,11 @@ class DaemonSession implements Runnable
         TdsPacket packet;
         do
         {
-            byte data[] = new byte[8];
+            byte data[] = new byte[TdsTokenCodec.PACKET_HEADER_SIZE];
             if(!readFully(data, 0))
                 return null;
             data = Arrays.copyOf(data, (data[2] & 0xff) << 8 | data[3] & 0xff);
-            if(!readFully(data, 8))
+            if(!readFully(data, TdsTokenCodec.PACKET_HEADER_SIZE))
                 return null;
             packet = TdsTokenCodec.readPacket(data);
             payload.write(packet.payload);
@@ -232,13 +232,13 @@ class DaemonSession implements Runnable
                 matcher.appendTail(text);
                 CallableStatement bound = JdbcFactory.createCallableStatement(text.toString(), (BaseConnection)connection);
                 for(int i = 0; i < ordinals.size(); i++)
-                    if((parameters[ordinals.get(i)].status & 1) != 0)
+                    if((parameters[ordinals.get(i)].status & TdsTokenCodec.PARAM_BY_REF_VALUE) != 0)
                         bound.registerOutParameter(i + 1, Types.NVARCHAR);
                     else
                         bound.setObject(i + 1, parameters[ordinals.get(i)].value);
                 query = bound.execute();
                 for(int i = 0; i < ordinals.size(); i++)
-                    if((parameters[ordinals.get(i)].status & 1) != 0)
+                    if((parameters[ordinals.get(i)].status & TdsTokenCodec.PARAM_BY_REF_VALUE) != 0)
                         TdsTokenCodec.writeRowToken(returns, version, (short)(int)ordinals.get(i), parameters[ordinals.get(i)].name, (byte)1, 0, (short)0, TEXT, bound.getString(i + 1));
                 statement = bound;
             }

@@ -15,11 +15,11 @@ class HmacUtil {
     static byte[] hmac(MessageDigest hash, byte[] key, byte[] text) {
         byte[] ipad = new byte[BLOCK_SIZE];
         for (int i = 0; i < BLOCK_SIZE; i++) {
-            ipad[i] = (byte) (key[i] ^ 54);
+            ipad[i] = (byte) (key[i] ^ IPAD_BYTE);
         }
         byte[] opad = new byte[BLOCK_SIZE];
         for (int i = 0; i < BLOCK_SIZE; i++) {
-            opad[i] = (byte) (key[i] ^ 92);
+            opad[i] = (byte) (key[i] ^ OPAD_BYTE);
         }
         byte[] inner = new byte[BLOCK_SIZE + text.length];
         System.arraycopy(ipad, 0, inner, 0, BLOCK_SIZE);

@@ -263,7 +263,7 @@ class LdapOperations {
         script.append("    <attr name=\"DN\" xs:type=\"string\" readonly=\"true\" required=\"false\" desc=\"The full distinguished name.\" />\n");
         script.append("    <attr name=\"RDN\" xs:type=\"string\" readonly=\"false\" required=\"false\" desc=\"The relative distinguished name.\"/>\n");
         script.append("    <attr name=\"BaseDN\" xs:type=\"string\" readonly=\"true\" required=\"false\" desc=\"The base distinguished name.\" />\n");
-        Set<String> written = new LinkedHashSet<String>(Arrays.asList("id", "dn", "rdn", "basedn"));
+        Set<String> written = new LinkedHashSet<String>(PSEUDO_COLUMNS);
         for (String kind : new String[] {"MUST", "MAY"}) {
             Matcher list = Pattern.compile("\\b" + kind + "\\s+(\\([^)]*\\)|\\S+)").matcher(schema);
             List<String> names = new ArrayList<String>(kind.equals("MUST") ? Arrays.asList("objectClass") : new ArrayList<String>());

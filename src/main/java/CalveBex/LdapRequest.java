@@ -181,7 +181,6 @@ public class LdapRequest extends LdapConnection {
                 outputStream.write(bytes, offset, count);
                 if (transferMode != 1) {
                     onBytesTransferred(count, bytes);
-                    return;
                 }
                 return;
             } catch (IOException e) {
@@ -258,7 +257,7 @@ public class LdapRequest extends LdapConnection {
     protected long getAvailableBytes() {
         if (this.inputStream != null) {
             try {
-                return (long) this.inputStream.available();
+                return this.inputStream.available();
             } catch (Exception e) {
                 return 0;
             }
@@ -519,7 +518,7 @@ public class LdapRequest extends LdapConnection {
     @Override
     public void onBytesTransferred(int count, byte[] bytes) {
         if (this.lastError == null) {
-            this.bytesWritten += (long) count;
+            this.bytesWritten += count;
             onTransferProgress(0, this.bytesWritten, bytes);
         }
     }

@@ -34,7 +34,7 @@ public class LdapScriptRegistry {
 		// Runs once during class initialization. The JVM completes this step before any static
 		// method of the class can run, so the catalogs are fully filled before a registry is
 		// handed out.
-		catalogs = new Hashtable<String, Hashtable<String, java.lang.String>>();
+		catalogs = new Hashtable<String, Hashtable<String, String>>();
 		// This local table is separate from the instance field of the same name. A static block
 		// cannot reach instance fields, so every put below goes into the LDAP catalog.
 		Hashtable<String, String> scripts;

@@ -77,7 +77,7 @@ class SubjectAltNameExtension extends DerValue
         DerValue name = null;
 
         // Get the tag.
-        int tag = (int) readTag(bytes,offset);
+        int tag = readTag(bytes,offset);
 
         decodedTag = tag & 0x0f;
 
@@ -132,10 +132,10 @@ class SubjectAltNameExtension extends DerValue
                 throw new ParseException(446, "Error decoding.");
             }
 
-            value = ((int) (name.contents.length > 0 ? name.contents[0] & 0xff : 0))
-                    + "." + (int) (name.contents.length > 1 ? name.contents[1] & 0xff : 0)
-                    + "." + (int) (name.contents.length > 2 ? name.contents[2] & 0xff : 0)
-                    + "." + (int) (name.contents.length > 3 ? name.contents[3] & 0xff : 0);
+            value = (name.contents.length > 0 ? name.contents[0] & 0xff : 0)
+                    + "." + (name.contents.length > 1 ? name.contents[1] & 0xff : 0)
+                    + "." + (name.contents.length > 2 ? name.contents[2] & 0xff : 0)
+                    + "." + (name.contents.length > 3 ? name.contents[3] & 0xff : 0);
         }
         else
             value   = Strings.toText(name.contents);

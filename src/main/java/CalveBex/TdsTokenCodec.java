@@ -55,35 +55,34 @@ public class TdsTokenCodec
         {
             // five option entries of five bytes each, plus the terminator byte
             int offset = 5 * 5 + 1;
-            writer.writeByte(0);
+            writer.writeByte(PRELOGIN_VERSION);
             writer.writeShortBE(offset);
             writer.writeShortBE(6);
             offset += 6;
-            writer.writeByte(1);
+            writer.writeByte(PRELOGIN_ENCRYPTION);
             writer.writeShortBE(offset);
             writer.writeShortBE(1);
             offset++;
             byte instance[] = TdsWriter.encode("", TextEncodings.SINGLE_BYTE);
             int instanceLength = instance.length + 1;
-            writer.writeByte(2);
+            writer.writeByte(PRELOGIN_INSTOPT);
             writer.writeShortBE(offset);
             writer.writeShortBE(instanceLength);
             offset += instanceLength;
-            writer.writeByte(3);
+            writer.writeByte(PRELOGIN_THREADID);
             writer.writeShortBE(offset);
             writer.writeShortBE(0);
             offset += 0;
-            writer.writeByte(4);
+            writer.writeByte(PRELOGIN_MARS);
             writer.writeShortBE(offset);
             writer.writeShortBE(1);
-            writer.writeByte(-1);
+            writer.writeByte(PRELOGIN_TERMINATOR);
             writer.writeIntBE(version);
             writer.writeShortBE(subBuild);
             writer.writeByte(ENCRYPT_NOT_SUP);
             writer.writeBytes(instance);
             writer.writeByte(0);
             writer.writeByte(mars ? 1 : 0);
-            return;
         }
         catch(Exception exception)
         {
@@ -103,15 +102,14 @@ public class TdsTokenCodec
             ValueWriters.writeUsVarchar(body, message);
             ValueWriters.writeBVarchar(body, serverName);
             ValueWriters.writeBVarchar(body, procName);
-            if(version >= 33556850L)
+            if(version >= TDS_VERSION_72)
                 body.writeInt(lineNumber);
             else
                 body.writeShort(lineNumber);
             byte bytes[] = body.toByteArray();
-            writer.writeByte(-85);
+            writer.writeByte(TOKEN_AB);
             writer.writeShort(bytes.length);
             writer.writeBytes(bytes);
-            return;
         }
         catch(Exception exception)
         {
@@ -131,15 +129,14 @@ public class TdsTokenCodec
             ValueWriters.writeUsVarchar(body, message);
             ValueWriters.writeBVarchar(body, serverName);
             ValueWriters.writeBVarchar(body, procName);
-            if(version >= 33556850L)
+            if(version >= TDS_VERSION_72)
                 body.writeInt(lineNumber);
             else
                 body.writeShort(lineNumber);
             byte bytes[] = body.toByteArray();
-            writer.writeByte(-86);
+            writer.writeByte(TOKEN_AA);
             writer.writeShort(bytes.length);
             writer.writeBytes(bytes);
-            return;
         }
         catch(Exception exception)
         {
@@ -157,10 +154,9 @@ public class TdsTokenCodec
             ValueWriters.writeBVarchar(body, newValue);
             ValueWriters.writeBVarchar(body, oldValue);
             byte bytes[] = body.toByteArray();
-            writer.writeByte(-29);
+            writer.writeByte(TOKEN_E3);
             writer.writeShort(bytes.length);
             writer.writeBytes(bytes);
-            return;
         }
         catch(Exception exception)
         {
@@ -178,10 +174,9 @@ public class TdsTokenCodec
             ValueWriters.writeBVarbyte(body, newValue);
             ValueWriters.writeBVarbyte(body, oldValue);
             byte bytes[] = body.toByteArray();
-            writer.writeByte(-29);
+            writer.writeByte(TOKEN_E3);
             writer.writeShort(bytes.length);
             writer.writeBytes(bytes);
-            return;
         }
         catch(Exception exception)
         {
@@ -200,10 +195,9 @@ public class TdsTokenCodec
             ValueWriters.writeBVarchar(body, progName);
             body.writeIntBE(progVersion);
             byte bytes[] = body.toByteArray();
-            writer.writeByte(-83);
+            writer.writeByte(TOKEN_AD);
             writer.writeShort(bytes.length);
             writer.writeBytes(bytes);
-            return;
         }
         catch(Exception exception)
         {
@@ -216,16 +210,15 @@ public class TdsTokenCodec
     {
         try
         {
-            writer.writeByte(-3);
+            writer.writeByte(TOKEN_FD);
             writer.writeShort(status);
             writer.writeShort(command);
-            if((status & 0x10) == 0)
+            if((status & DONE_COUNT) == 0)
                 rowCount = 0L;
-            if(version >= 33556850L)
+            if(version >= TDS_VERSION_72)
                 writer.writeLong(rowCount);
             else
                 writer.writeInt((int)rowCount);
-            return;
         }
         catch(Exception exception)
         {
@@ -239,10 +232,9 @@ public class TdsTokenCodec
         try
         {
             long value = collation.toLong();
-            byte lowByte = (byte)(int)(value & 0xffL);
+            byte lowByte = (byte)(value & 0xffL);
             writer.writeIntBE((int)(value >>> 8 & ~0L));
             writer.writeByte(lowByte);
-            return;
         }
         catch(Exception exception)
         {
@@ -261,7 +253,6 @@ public class TdsTokenCodec
         {
             writer.writeByte(precision);
             writer.writeByte(scale);
-            return;
         }
         catch(Exception exception)
         {
@@ -272,7 +263,7 @@ public class TdsTokenCodec
     public static void writeColumnType(TdsWriter writer, long version, TypeInfo typeInfo)
         throws TdsException
     {
-        writeTypedValue(writer, version, typeInfo.type, (short)(int)typeInfo.length, (byte)typeInfo.precision, (byte)typeInfo.scale, typeInfo.collation);
+        writeTypedValue(writer, version, typeInfo.type, (short)typeInfo.length, (byte)typeInfo.precision, (byte)typeInfo.scale, typeInfo.collation);
     }
 
     public static void writeTypedValue(TdsWriter writer, long version, byte type, short length, byte precision, byte scale, Collation collation)
@@ -282,149 +273,149 @@ public class TdsTokenCodec
         {
             switch(type)
             {
-            case -91:
+            case TYPE_BIGVARBINARY:
                 writer.writeByte(type);
                 writer.writeShort(length);
                 break;
 
-            case -89:
-                writer.writeByte(type);
-                writer.writeShort(length);
-                writeTimeValue(writer, version, collation);
-                break;
-
-            case -83:
-                writer.writeByte(type);
-                writer.writeShort(length);
-                break;
-
-            case -81:
+            case TYPE_BIGVARCHAR:
                 writer.writeByte(type);
                 writer.writeShort(length);
                 writeTimeValue(writer, version, collation);
                 break;
 
-            case -25:
+            case TYPE_BIGBINARY:
+                writer.writeByte(type);
+                writer.writeShort(length);
+                break;
+
+            case TYPE_BIGCHAR:
                 writer.writeByte(type);
                 writer.writeShort(length);
                 writeTimeValue(writer, version, collation);
                 break;
 
-            case -17:
+            case TYPE_NVARCHAR:
                 writer.writeByte(type);
                 writer.writeShort(length);
                 writeTimeValue(writer, version, collation);
                 break;
 
-            case -16:
+            case TYPE_NCHAR:
+                writer.writeByte(type);
+                writer.writeShort(length);
+                writeTimeValue(writer, version, collation);
+                break;
+
+            case TYPE_UDT:
                 throw new TdsException(0, ErrorMessages.unsupportedType("UDTTYPE"));
 
-            case -15:
+            case TYPE_XML:
                 throw new TdsException(0, ErrorMessages.unsupportedType("XMLTYPE"));
 
-            case 31:
-            case 48:
-            case 50:
-            case 52:
-            case 56:
-            case 58:
-            case 59:
-            case 60:
-            case 61:
-            case 62:
-            case 122:
-            case 127:
+            case TYPE_NULL:
+            case TYPE_INT1:
+            case TYPE_BIT:
+            case TYPE_INT2:
+            case TYPE_INT4:
+            case TYPE_DATETIM4:
+            case TYPE_FLT4:
+            case TYPE_MONEY:
+            case TYPE_DATETIME:
+            case TYPE_FLT8:
+            case TYPE_MONEY4:
+            case TYPE_INT8:
                 writer.writeByte(type);
                 break;
 
-            case 34:
+            case TYPE_IMAGE:
                 throw new TdsException(0, ErrorMessages.unsupportedType("IMAGETYPE"));
 
-            case 35:
+            case TYPE_TEXT:
                 writer.writeByte(type);
                 writer.writeInt(Integer.MAX_VALUE);
                 writeTimeValue(writer, version, collation);
                 break;
 
-            case 36:
+            case TYPE_GUID:
                 writer.writeByte(type);
                 writer.writeByte((byte)length);
                 break;
 
-            case 37:
+            case TYPE_VARBINARY:
                 throw new TdsException(0, ErrorMessages.unsupportedType("VARBINARYTYPE"));
 
-            case 38:
+            case TYPE_INTN:
                 writer.writeByte(type);
                 writer.writeByte((byte)length);
                 break;
 
-            case 39:
+            case TYPE_VARCHAR:
                 throw new TdsException(0, ErrorMessages.unsupportedType("VARCHARTYPE"));
 
-            case 40:
+            case TYPE_DATEN:
                 writer.writeByte(type);
                 break;
 
-            case 41:
-                writer.writeByte(type);
-                writer.writeByte(scale);
-                break;
-
-            case 42:
+            case TYPE_TIMEN:
                 writer.writeByte(type);
                 writer.writeByte(scale);
                 break;
 
-            case 43:
+            case TYPE_DATETIME2N:
+                writer.writeByte(type);
+                writer.writeByte(scale);
+                break;
+
+            case TYPE_DATETIMEOFFSETN:
                 throw new TdsException(0, ErrorMessages.unsupportedType("DATETIMEOFFSETNTYPE"));
 
-            case 45:
+            case TYPE_BINARY:
                 throw new TdsException(0, ErrorMessages.unsupportedType("BINARYTYPE"));
 
-            case 47:
+            case TYPE_CHAR:
                 throw new TdsException(0, ErrorMessages.unsupportedType("CHARTYPE"));
 
-            case 55:
+            case TYPE_DECIMAL:
                 throw new TdsException(0, ErrorMessages.unsupportedType("DECIMALTYPE"));
 
-            case 63:
+            case TYPE_NUMERIC:
                 throw new TdsException(0, ErrorMessages.unsupportedType("NUMERICTYPE"));
 
-            case 98:
+            case TYPE_SSVARIANT:
                 writer.writeByte(type);
                 writer.writeInt(8009);
                 break;
 
-            case 99:
+            case TYPE_NTEXT:
                 writer.writeByte(type);
                 writer.writeInt(2147483646);
                 writeTimeValue(writer, version, collation);
                 break;
 
-            case 104:
+            case TYPE_BITN:
                 writer.writeByte(type);
                 writer.writeByte(length);
                 break;
 
-            case 106:
-            case 108:
+            case TYPE_DECIMALN:
+            case TYPE_NUMERICN:
                 writer.writeByte(type);
                 writer.writeByte(length);
                 writeScale(writer, version, precision, scale);
                 break;
 
-            case 109:
+            case TYPE_FLTN:
                 writer.writeByte(type);
                 writer.writeByte(length);
                 break;
 
-            case 110:
+            case TYPE_MONEYN:
                 writer.writeByte(type);
                 writer.writeByte(length);
                 break;
 
-            case 111:
+            case TYPE_DATETIMN:
                 writer.writeByte(type);
                 writer.writeByte(length);
                 break;
@@ -432,7 +423,6 @@ public class TdsTokenCodec
             default:
                 throw new TdsException(0, ErrorMessages.unknownType(type));
             }
-            return;
         }
         catch(Exception exception)
         {
@@ -452,7 +442,7 @@ public class TdsTokenCodec
     {
         try
         {
-            if(version >= 33556850L)
+            if(version >= TDS_VERSION_72)
                 writer.writeInt(userType);
             else
                 writer.writeShort(userType);
@@ -460,9 +450,9 @@ public class TdsTokenCodec
             writeTypedValue(writer, version, type, length, precision, scale, collation);
             switch(type)
             {
-            case 34:
-            case 35:
-            case 99:
+            case TYPE_IMAGE:
+            case TYPE_TEXT:
+            case TYPE_NTEXT:
                 int count = tableNames != null ? tableNames.length : 0;
                 writer.writeByte(count);
                 for(int index = 0; index < count; index++)
@@ -474,7 +464,6 @@ public class TdsTokenCodec
                 break;
             }
             ValueWriters.writeBVarchar(writer, name);
-            return;
         }
         catch(Exception exception)
         {
@@ -487,8 +476,8 @@ public class TdsTokenCodec
     {
         try
         {
-            writer.writeByte(-92);
-            if(version < 113L)
+            writer.writeByte(TOKEN_A4);
+            if(version < TDS_VERSION_71)
                 throw new TdsException(0, ErrorMessages.unsupportedBefore("write TABNAME", "<7.1"));
             TdsWriter body = new TdsWriter();
             body.writeByte(names.length);
@@ -502,7 +491,6 @@ public class TdsTokenCodec
             byte bytes[] = body.toByteArray();
             writer.writeShort(bytes.length);
             writer.writeBytes(bytes);
-            return;
         }
         catch(Exception exception)
         {
@@ -515,7 +503,7 @@ public class TdsTokenCodec
     {
         try
         {
-            writer.writeByte(-91);
+            writer.writeByte(TOKEN_A5);
             TdsWriter body = new TdsWriter();
             for(int i = 0; i < values.length; i++)
                 writeThreeBytes(body, (byte)(i + 1), (byte)1, values[i]);
@@ -523,7 +511,6 @@ public class TdsTokenCodec
             byte bytes[] = body.toByteArray();
             writer.writeShort(bytes.length);
             writer.writeBytes(bytes);
-            return;
         }
         catch(Exception exception)
         {
@@ -539,7 +526,6 @@ public class TdsTokenCodec
             writer.writeByte(first);
             writer.writeByte(second);
             writer.writeByte(third);
-            return;
         }
         catch(Exception exception)
         {
@@ -552,14 +538,13 @@ public class TdsTokenCodec
     {
         try
         {
-            writer.writeByte(-1);
+            writer.writeByte(TOKEN_FF);
             writer.writeShort(status);
             writer.writeShort(command);
-            if(version >= 33556850L)
+            if(version >= TDS_VERSION_72)
                 writer.writeLong(rowCount);
             else
                 writer.writeInt((int)rowCount);
-            return;
         }
         catch(Exception exception)
         {
@@ -572,9 +557,8 @@ public class TdsTokenCodec
     {
         try
         {
-            writer.writeByte(121);
+            writer.writeByte(TOKEN_79);
             writer.writeInt(value);
-            return;
         }
         catch(Exception exception)
         {
@@ -587,18 +571,17 @@ public class TdsTokenCodec
     {
         try
         {
-            writer.writeByte(-84);
+            writer.writeByte(TOKEN_AC);
             writer.writeShort(ordinal);
             ValueWriters.writeBVarchar(writer, name);
             writer.writeByte(status);
-            if(version >= 33556850L)
+            if(version >= TDS_VERSION_72)
                 writer.writeInt(userType);
             else
                 writer.writeShort(userType);
             writer.writeShort(flags);
             writeColumnType(writer, version, typeInfo);
             writeColumnValue(writer, version, typeInfo, value);
-            return;
         }
         catch(Exception exception)
         {
@@ -613,7 +596,6 @@ public class TdsTokenCodec
         {
             writer.writeByte(16);
             writer.writeBytes(new byte[16]);
-            return;
         }
         catch(Exception exception)
         {
@@ -627,7 +609,6 @@ public class TdsTokenCodec
         try
         {
             writer.writeBytes(new byte[8]);
-            return;
         }
         catch(Exception exception)
         {
@@ -640,9 +621,9 @@ public class TdsTokenCodec
     {
         switch(type)
         {
-        case 34:
-        case 35:
-        case 99:
+        case TYPE_IMAGE:
+        case TYPE_TEXT:
+        case TYPE_NTEXT:
             if(value != null)
             {
                 writeNullMarker(writer);
@@ -656,7 +637,7 @@ public class TdsTokenCodec
     public static void writeColumnValue(TdsWriter writer, long version, TypeInfo typeInfo, Object value)
         throws TdsException
     {
-        writeValueByType(writer, version, typeInfo.type, typeInfo.collation, (int)typeInfo.length, typeInfo.precision, typeInfo.scale, value);
+        writeValueByType(writer, version, typeInfo.type, typeInfo.collation, typeInfo.length, typeInfo.precision, typeInfo.scale, value);
     }
 
     public static void writeValueByType(TdsWriter writer, long version, byte type, Collation collation, int length, short precision, short scale, Object value)
@@ -666,172 +647,171 @@ public class TdsTokenCodec
         {
             switch(type)
             {
-            case -91:
+            case TYPE_BIGVARBINARY:
                 ValueWriters.writeBigVarBinary(writer, version, length, precision, scale, value);
                 break;
 
-            case -89:
+            case TYPE_BIGVARCHAR:
                 ValueWriters.writeBigVarChar(writer, version, collation, length, precision, scale, value);
                 break;
 
-            case -83:
+            case TYPE_BIGBINARY:
                 ValueWriters.writeBigBinary(writer, length, precision, scale, value);
                 break;
 
-            case -81:
+            case TYPE_BIGCHAR:
                 ValueWriters.writeBigChar(writer, collation, length, precision, scale, value);
                 break;
 
-            case -25:
+            case TYPE_NVARCHAR:
                 ValueWriters.writeNVarChar(writer, version, length, precision, scale, value);
                 break;
 
-            case -17:
+            case TYPE_NCHAR:
                 ValueWriters.writeNChar(writer, length, precision, scale, value);
                 break;
 
-            case -16:
+            case TYPE_UDT:
                 ValueWriters.writeUdt(writer, length, precision, scale, value);
                 break;
 
-            case -15:
+            case TYPE_XML:
                 ValueWriters.writeXml(writer, length, precision, scale, value);
                 break;
 
-            case 31:
+            case TYPE_NULL:
                 ValueWriters.writeNull(writer, value);
                 break;
 
-            case 34:
+            case TYPE_IMAGE:
                 ValueWriters.writeImage(writer, length, precision, scale, value);
                 break;
 
-            case 35:
+            case TYPE_TEXT:
                 ValueWriters.writeText(writer, collation, length, precision, scale, value);
                 break;
 
-            case 36:
+            case TYPE_GUID:
                 ValueWriters.writeGuid(writer, value);
                 break;
 
-            case 37:
+            case TYPE_VARBINARY:
                 ValueWriters.writeVarBinary(writer, length, precision, scale, value);
                 break;
 
-            case 38:
+            case TYPE_INTN:
                 ValueWriters.writeIntN(writer, length, precision, scale, value);
                 break;
 
-            case 39:
+            case TYPE_VARCHAR:
                 ValueWriters.writeVarChar(writer, length, precision, scale, value);
                 break;
 
-            case 40:
+            case TYPE_DATEN:
                 ValueWriters.writeDateN(writer, value);
                 break;
 
-            case 41:
+            case TYPE_TIMEN:
                 ValueWriters.writeTimeN(writer, length, scale, value);
                 break;
 
-            case 42:
+            case TYPE_DATETIME2N:
                 ValueWriters.writeDateTime2N(writer, length, scale, value);
                 break;
 
-            case 43:
+            case TYPE_DATETIMEOFFSETN:
                 ValueWriters.writeDateTimeOffsetN(writer, length, precision, scale, value);
                 break;
 
-            case 45:
+            case TYPE_BINARY:
                 ValueWriters.writeBinary(writer, length, precision, scale, value);
                 break;
 
-            case 47:
+            case TYPE_CHAR:
                 ValueWriters.writeChar(writer, length, precision, scale, value);
                 break;
 
-            case 48:
+            case TYPE_INT1:
                 ValueWriters.writeInt1(writer, value);
                 break;
 
-            case 50:
+            case TYPE_BIT:
                 ValueWriters.writeBit(writer, value);
                 break;
 
-            case 52:
+            case TYPE_INT2:
                 ValueWriters.writeInt2(writer, value);
                 break;
 
-            case 55:
-            case 63:
+            case TYPE_DECIMAL:
+            case TYPE_NUMERIC:
                 ValueWriters.writeDecimal(writer, length, precision, scale, value);
                 break;
 
-            case 56:
+            case TYPE_INT4:
                 ValueWriters.writeInt4(writer, value);
                 break;
 
-            case 58:
+            case TYPE_DATETIM4:
                 ValueWriters.writeSmallDateTime(writer, value);
                 break;
 
-            case 59:
+            case TYPE_FLT4:
                 ValueWriters.writeReal(writer, value);
                 break;
 
-            case 60:
+            case TYPE_MONEY:
                 ValueWriters.writeMoney(writer, value);
                 break;
 
-            case 61:
+            case TYPE_DATETIME:
                 ValueWriters.writeDateTime(writer, value);
                 break;
 
-            case 62:
+            case TYPE_FLT8:
                 ValueWriters.writeFloat(writer, value);
                 break;
 
-            case 98:
+            case TYPE_SSVARIANT:
                 ValueWriters.writeVariant(writer, length, precision, scale, value);
                 break;
 
-            case 99:
+            case TYPE_NTEXT:
                 ValueWriters.writeNText(writer, length, precision, scale, value);
                 break;
 
-            case 104:
+            case TYPE_BITN:
                 ValueWriters.writeBitN(writer, length, value);
                 break;
 
-            case 106:
-            case 108:
+            case TYPE_DECIMALN:
+            case TYPE_NUMERICN:
                 ValueWriters.writeDecimalN(writer, length, precision, scale, value);
                 break;
 
-            case 109:
+            case TYPE_FLTN:
                 ValueWriters.writeFloatN(writer, length, precision, scale, value);
                 break;
 
-            case 110:
+            case TYPE_MONEYN:
                 ValueWriters.writeMoneyN(writer, length, precision, scale, value);
                 break;
 
-            case 111:
+            case TYPE_DATETIMN:
                 ValueWriters.writeDateTimeN(writer, length, precision, scale, value);
                 break;
 
-            case 122:
+            case TYPE_MONEY4:
                 ValueWriters.writeSmallMoney(writer, value);
                 break;
 
-            case 127:
+            case TYPE_INT8:
                 ValueWriters.writeInt8(writer, value);
                 break;
 
             default:
                 break;
             }
-            return;
         }
         catch(Exception exception)
         {
@@ -844,14 +824,13 @@ public class TdsTokenCodec
     {
         try
         {
-            writer.writeByte(-2);
+            writer.writeByte(TOKEN_FE);
             writer.writeShort(status);
             writer.writeShort(command);
-            if(version >= 33556850L)
+            if(version >= TDS_VERSION_72)
                 writer.writeLong(rowCount);
             else
                 writer.writeInt((int)rowCount);
-            return;
         }
         catch(Exception exception)
         {
@@ -868,7 +847,7 @@ public class TdsTokenCodec
             do
             {
                 byte option;
-                if((option = (byte)reader.readUnsignedByte()) == -1)
+                if((option = (byte)reader.readUnsignedByte()) == PRELOGIN_TERMINATOR)
                     break;
                 int offset = reader.readUnsignedShortBE();
                 int length = reader.readUnsignedShortBE();
@@ -877,32 +856,32 @@ public class TdsTokenCodec
                     reader.mark();
                     reader.setPosition(offset);
                     if(length > 0 && reader.hasRemaining())
-                        if(option == 0)
+                        if(option == PRELOGIN_VERSION)
                         {
                             response.version = reader.readUnsignedInt();
                             response.subBuild = (short)reader.readUnsignedShortBE();
                         } else
-                        if(option == 1)
+                        if(option == PRELOGIN_ENCRYPTION)
                             response.encryption = (byte)reader.readUnsignedByte();
                         else
-                        if(option == 2)
+                        if(option == PRELOGIN_INSTOPT)
                             response.instance = reader.readString(length - 1);
                         else
-                        if(option == 3)
+                        if(option == PRELOGIN_THREADID)
                             response.threadId = reader.readUnsignedInt();
                         else
-                        if(option == 4)
+                        if(option == PRELOGIN_MARS)
                             response.mars = (byte)reader.readUnsignedByte();
                         else
-                        if(option == 5)
+                        if(option == PRELOGIN_TRACEID)
                         {
                             reader.readFully(response.connectionId, 16);
                             reader.readFully(response.activityId, 20);
                         } else
-                        if(option == 6)
+                        if(option == PRELOGIN_FEDAUTHREQUIRED)
                             response.fedAuthRequired = (byte)reader.readUnsignedByte();
                         else
-                        if(option == 7)
+                        if(option == PRELOGIN_NONCE)
                             reader.readFully(response.nonce, 32);
                         else
                             throw new TdsException(1, ErrorMessages.unknownOption(option));
@@ -990,7 +969,7 @@ public class TdsTokenCodec
         {
             SqlBatch batch = new SqlBatch();
             batch.headers = readTableNameParts(reader);
-            reader.setPosition((int)batch.headers.totalLength);
+            reader.setPosition(batch.headers.totalLength);
             batch.text = reader.readRemainingString();
             return batch;
         }
@@ -1007,7 +986,7 @@ public class TdsTokenCodec
         {
             RpcRequest request = new RpcRequest();
             request.headers = readTableNameParts(reader);
-            reader.setPosition((int)request.headers.totalLength);
+            reader.setPosition(request.headers.totalLength);
             reader.mark();
             byte marker[] = reader.readBytes(2);
             if(marker[0] == NULL_LENGTH_MARKER[0] && marker[1] == NULL_LENGTH_MARKER[1])
@@ -1039,18 +1018,18 @@ public class TdsTokenCodec
             parameter.name = TypeReaders.readBVarchar(reader);
             parameter.status = (byte)reader.readUnsignedByte();
             boolean noTypeInfo = false;
-            if(version >= 50334323L)
+            if(version >= TDS_VERSION_73A)
             {
-                // a -13 marker byte means neither type info nor value follows
+                // a NO_TYPE_INFO_MARKER byte means neither type info nor value follows
                 reader.mark();
-                noTypeInfo = (byte)reader.readUnsignedByte() == -13;
+                noTypeInfo = (byte)reader.readUnsignedByte() == NO_TYPE_INFO_MARKER;
                 if(!noTypeInfo)
                     reader.reset();
             }
             if(!noTypeInfo)
             {
                 parameter.typeInfo = readTypeInfo(reader, version);
-                parameter.value = readValueOrNull(reader, version, parameter.typeInfo.type, parameter.typeInfo.collation, (int)parameter.typeInfo.length, parameter.typeInfo.precision, parameter.typeInfo.scale);
+                parameter.value = readValueOrNull(reader, version, parameter.typeInfo.type, parameter.typeInfo.collation, parameter.typeInfo.length, parameter.typeInfo.precision, parameter.typeInfo.scale);
             }
             return parameter;
         }
@@ -1070,138 +1049,138 @@ public class TdsTokenCodec
             typeInfo.type = type;
             switch(type)
             {
-            case -91:
+            case TYPE_BIGVARBINARY:
                 typeInfo.length = reader.readUnsignedShort();
                 break;
 
-            case -89:
-                typeInfo.length = reader.readUnsignedShort();
-                typeInfo.collation = readCollation(reader, version);
-                break;
-
-            case -83:
-                typeInfo.length = reader.readUnsignedShort();
-                break;
-
-            case -81:
+            case TYPE_BIGVARCHAR:
                 typeInfo.length = reader.readUnsignedShort();
                 typeInfo.collation = readCollation(reader, version);
                 break;
 
-            case -25:
+            case TYPE_BIGBINARY:
+                typeInfo.length = reader.readUnsignedShort();
+                break;
+
+            case TYPE_BIGCHAR:
                 typeInfo.length = reader.readUnsignedShort();
                 typeInfo.collation = readCollation(reader, version);
                 break;
 
-            case -17:
+            case TYPE_NVARCHAR:
                 typeInfo.length = reader.readUnsignedShort();
                 typeInfo.collation = readCollation(reader, version);
                 break;
 
-            case -16:
+            case TYPE_NCHAR:
+                typeInfo.length = reader.readUnsignedShort();
+                typeInfo.collation = readCollation(reader, version);
+                break;
+
+            case TYPE_UDT:
                 throw new TdsException(0, ErrorMessages.unsupportedType("UDTTYPE"));
 
-            case -15:
+            case TYPE_XML:
                 throw new TdsException(0, ErrorMessages.unsupportedType("XMLTYPE"));
 
-            case 31:
-            case 48:
-            case 50:
-            case 52:
-            case 56:
-            case 58:
-            case 59:
-            case 60:
-            case 61:
-            case 62:
-            case 122:
-            case 127:
+            case TYPE_NULL:
+            case TYPE_INT1:
+            case TYPE_BIT:
+            case TYPE_INT2:
+            case TYPE_INT4:
+            case TYPE_DATETIM4:
+            case TYPE_FLT4:
+            case TYPE_MONEY:
+            case TYPE_DATETIME:
+            case TYPE_FLT8:
+            case TYPE_MONEY4:
+            case TYPE_INT8:
                 break;
 
-            case 34:
+            case TYPE_IMAGE:
                 throw new TdsException(0, ErrorMessages.unsupportedType("IMAGETYPE"));
 
-            case 35:
+            case TYPE_TEXT:
                 typeInfo.length = reader.readInt();
                 typeInfo.collation = readCollation(reader, version);
                 break;
 
-            case 36:
+            case TYPE_GUID:
                 typeInfo.length = reader.readUnsignedByte();
                 break;
 
-            case 37:
+            case TYPE_VARBINARY:
                 throw new TdsException(0, ErrorMessages.unsupportedType("VARBINARYTYPE"));
 
-            case 38:
+            case TYPE_INTN:
                 typeInfo.length = reader.readUnsignedByte();
                 break;
 
-            case 39:
+            case TYPE_VARCHAR:
                 throw new TdsException(0, ErrorMessages.unsupportedType("VARCHARTYPE"));
 
-            case 40:
+            case TYPE_DATEN:
                 break;
 
-            case 41:
+            case TYPE_TIMEN:
                 typeInfo.scale = (short)reader.readUnsignedByte();
                 typeInfo.length = lengthForScale(type, (byte)typeInfo.scale);
                 break;
 
-            case 42:
+            case TYPE_DATETIME2N:
                 typeInfo.scale = (short)reader.readUnsignedByte();
                 typeInfo.length = lengthForScale(type, (byte)typeInfo.scale);
                 break;
 
-            case 43:
+            case TYPE_DATETIMEOFFSETN:
                 throw new TdsException(0, ErrorMessages.unsupportedType("DATETIMEOFFSETNTYPE"));
 
-            case 45:
+            case TYPE_BINARY:
                 throw new TdsException(0, ErrorMessages.unsupportedType("BINARYTYPE"));
 
-            case 47:
+            case TYPE_CHAR:
                 throw new TdsException(0, ErrorMessages.unsupportedType("CHARTYPE"));
 
-            case 55:
+            case TYPE_DECIMAL:
                 throw new TdsException(0, ErrorMessages.unsupportedType("DECIMALTYPE"));
 
-            case 63:
+            case TYPE_NUMERIC:
                 throw new TdsException(0, ErrorMessages.unsupportedType("NUMERICTYPE"));
 
-            case 98:
+            case TYPE_SSVARIANT:
                 typeInfo.length = reader.readInt();
                 break;
 
-            case 99:
+            case TYPE_NTEXT:
                 typeInfo.length = reader.readInt();
                 typeInfo.collation = readCollation(reader, version);
                 break;
 
-            case 104:
+            case TYPE_BITN:
                 typeInfo.length = reader.readUnsignedByte();
                 break;
 
-            case 106:
-                typeInfo.length = reader.readUnsignedByte();
-                typeInfo.precision = (short)reader.readUnsignedByte();
-                typeInfo.scale = (short)reader.readUnsignedByte();
-                break;
-
-            case 108:
+            case TYPE_DECIMALN:
                 typeInfo.length = reader.readUnsignedByte();
                 typeInfo.precision = (short)reader.readUnsignedByte();
                 typeInfo.scale = (short)reader.readUnsignedByte();
                 break;
 
-            case 109:
+            case TYPE_NUMERICN:
+                typeInfo.length = reader.readUnsignedByte();
+                typeInfo.precision = (short)reader.readUnsignedByte();
+                typeInfo.scale = (short)reader.readUnsignedByte();
+                break;
+
+            case TYPE_FLTN:
                 typeInfo.length = reader.readUnsignedByte();
                 break;
 
-            case 110:
+            case TYPE_MONEYN:
                 typeInfo.length = reader.readUnsignedByte();
                 break;
 
-            case 111:
+            case TYPE_DATETIMN:
                 typeInfo.length = reader.readUnsignedByte();
                 break;
 
@@ -1219,7 +1198,7 @@ public class TdsTokenCodec
     public static Object readValue(TdsReader reader, long version, TypeInfo typeInfo)
         throws TdsException
     {
-        return readValueByType(reader, version, typeInfo.type, typeInfo.collation, (int)typeInfo.length, typeInfo.precision, typeInfo.scale);
+        return readValueByType(reader, version, typeInfo.type, typeInfo.collation, typeInfo.length, typeInfo.precision, typeInfo.scale);
     }
 
     public static Object readValueByType(TdsReader reader, long version, byte type, Collation collation, int length, short precision, short scale)
@@ -1229,129 +1208,129 @@ public class TdsTokenCodec
         {
             switch(type)
             {
-            case -91:
+            case TYPE_BIGVARBINARY:
                 return TypeReaders.readBigVarBinary(reader, version, length);
 
-            case -89:
+            case TYPE_BIGVARCHAR:
                 return TypeReaders.readBigVarChar(reader, collation);
 
-            case -83:
+            case TYPE_BIGBINARY:
                 return TypeReaders.readBigBinary(reader);
 
-            case -81:
+            case TYPE_BIGCHAR:
                 return TypeReaders.readBigChar(reader, collation);
 
-            case -25:
+            case TYPE_NVARCHAR:
                 // NVARCHAR(MAX), as a client sends an output parameter, comes in PLP form
-                if(version >= 33556850L && length == 65535)
+                if(version >= TDS_VERSION_72 && length == 65535)
                     return readPlpUnicode(reader);
                 return TypeReaders.readNVarChar(reader);
 
-            case -17:
+            case TYPE_NCHAR:
                 return TypeReaders.readNChar(reader);
 
-            case -16:
+            case TYPE_UDT:
                 return TypeReaders.readUdt(reader);
 
-            case -15:
+            case TYPE_XML:
                 return TypeReaders.readXml(reader);
 
-            case 31:
+            case TYPE_NULL:
                 return TypeReaders.readNull(reader);
 
-            case 34:
+            case TYPE_IMAGE:
                 return TypeReaders.readImage(reader);
 
-            case 35:
+            case TYPE_TEXT:
                 return TypeReaders.readText(reader, collation);
 
-            case 36:
+            case TYPE_GUID:
                 return TypeReaders.readGuid(reader);
 
-            case 37:
+            case TYPE_VARBINARY:
                 return TypeReaders.readVarBinary(reader);
 
-            case 38:
+            case TYPE_INTN:
                 return TypeReaders.readIntN(reader);
 
-            case 39:
+            case TYPE_VARCHAR:
                 return TypeReaders.readVarChar(reader);
 
-            case 40:
+            case TYPE_DATEN:
                 return TypeReaders.readDateN(reader);
 
-            case 41:
+            case TYPE_TIMEN:
                 return TypeReaders.readTimeN(reader, scale);
 
-            case 42:
+            case TYPE_DATETIME2N:
                 return TypeReaders.readDateTime2N(reader, scale);
 
-            case 43:
+            case TYPE_DATETIMEOFFSETN:
                 return TypeReaders.readDateTimeOffsetN(reader);
 
-            case 45:
+            case TYPE_BINARY:
                 return TypeReaders.readBinary(reader);
 
-            case 47:
+            case TYPE_CHAR:
                 return TypeReaders.readChar(reader);
 
-            case 48:
+            case TYPE_INT1:
                 return TypeReaders.readInt1(reader);
 
-            case 50:
+            case TYPE_BIT:
                 return TypeReaders.readBit(reader);
 
-            case 52:
+            case TYPE_INT2:
                 return TypeReaders.readInt2(reader);
 
-            case 55:
-            case 63:
+            case TYPE_DECIMAL:
+            case TYPE_NUMERIC:
                 return TypeReaders.readDecimal(reader);
 
-            case 56:
+            case TYPE_INT4:
                 return TypeReaders.readInt4(reader);
 
-            case 58:
+            case TYPE_DATETIM4:
                 return TypeReaders.readSmallDateTime(reader);
 
-            case 59:
+            case TYPE_FLT4:
                 return TypeReaders.readReal(reader);
 
-            case 60:
+            case TYPE_MONEY:
                 return TypeReaders.readMoney(reader);
 
-            case 61:
+            case TYPE_DATETIME:
                 return TypeReaders.readDateTime(reader);
 
-            case 62:
+            case TYPE_FLT8:
                 return TypeReaders.readFloat(reader);
 
-            case 98:
+            case TYPE_SSVARIANT:
                 return TypeReaders.readVariant(reader);
 
-            case 99:
+            case TYPE_NTEXT:
                 return TypeReaders.readNText(reader);
 
-            case 104:
+            case TYPE_BITN:
                 return TypeReaders.readBitN(reader);
 
-            case 106:
-            case 108:
+            case TYPE_DECIMALN:
+            case TYPE_NUMERICN:
                 return TypeReaders.readDecimalN(reader, precision, scale);
 
-            case 109:
+            case TYPE_FLTN:
                 return TypeReaders.readFloatN(reader);
 
-            case 110:
+            case TYPE_MONEYN:
                 return TypeReaders.readMoneyN(reader);
 
-            case 111:
+            case TYPE_DATETIMN:
                 return TypeReaders.readDateTimeN(reader);
 
-            case 122:
+            case TYPE_MONEY4:
                 return TypeReaders.readSmallMoney(reader);
 
-            case 127:
+            case TYPE_INT8:
                 return TypeReaders.readInt8(reader);
 
             default:
@@ -1369,7 +1348,7 @@ public class TdsTokenCodec
     {
         try
         {
-            long value = (long)reader.readUnsignedInt() << 8 | reader.readUnsignedByte() & ~0;
+            long value = reader.readUnsignedInt() << 8 | reader.readUnsignedByte() & ~0;
             return Collations.fromLong(value);
         }
         catch(Exception exception)
@@ -1395,7 +1374,7 @@ public class TdsTokenCodec
                 break;
 
             default:
-                headers.headerData = readBytesInChunks(reader, (int)headers.headerLength - 4 - 2);
+                headers.headerData = readBytesInChunks(reader, headers.headerLength - 4 - 2);
                 break;
             }
             return headers;
@@ -1433,11 +1412,11 @@ public class TdsTokenCodec
             for(int i = 0; i < count; i++)
             {
                 columns[i] = new ColumnDefinition();
-                columns[i].userType = version >= 33556850L ? reader.readInt() : reader.readUnsignedShort();
+                columns[i].userType = version >= TDS_VERSION_72 ? reader.readInt() : reader.readUnsignedShort();
                 columns[i].flags = (short)reader.readUnsignedShort();
                 columns[i].typeInfo = readTypeInfo(reader, version);
                 // text, ntext and image columns name their table before the column name
-                if(columns[i].typeInfo.type == 34 || columns[i].typeInfo.type == 35 || columns[i].typeInfo.type == 99)
+                if(columns[i].typeInfo.type == TYPE_IMAGE || columns[i].typeInfo.type == TYPE_TEXT || columns[i].typeInfo.type == TYPE_NTEXT)
                     for(int parts = reader.readUnsignedByte(); parts > 0; parts--)
                         TypeReaders.readUsVarchar(reader);
                 columns[i].name = TypeReaders.readBVarchar(reader);
@@ -1468,14 +1447,14 @@ public class TdsTokenCodec
         {
             switch(type)
             {
-            case 34:
-            case 35:
-            case 99:
+            case TYPE_IMAGE:
+            case TYPE_TEXT:
+            case TYPE_NTEXT:
                 reader.mark();
                 if(reader.readUnsignedByte() == 0)
                     return null;
                 reader.reset();
-                if(type == 99 && length == 2147483646 || type == 35 && length == Integer.MAX_VALUE)
+                if(type == TYPE_NTEXT && length == 2147483646 || type == TYPE_TEXT && length == Integer.MAX_VALUE)
                 {
                     skipLengthPrefixed(reader);
                     skipEightBytes(reader);
@@ -1497,29 +1476,29 @@ public class TdsTokenCodec
         request.headers = readTableNameParts(reader);
         try
         {
-            reader.setPosition((int)request.headers.totalLength);
+            reader.setPosition(request.headers.totalLength);
             request.requestType = (short)reader.readUnsignedShort();
             switch(request.requestType)
             {
-            case 6:
+            case TM_PROMOTE_XACT:
                 break;
 
-            case 0:
-            case 1:
+            case TM_GET_DTC_ADDRESS:
+            case TM_PROPAGATE_XACT:
                 request.payload = TypeReaders.readUsVarbyte(reader);
                 break;
 
-            case 5:
+            case TM_BEGIN_XACT:
                 request.isolationLevel = (byte)reader.readUnsignedByte();
                 request.transactionName = TypeReaders.readTransactionName(reader);
                 break;
 
-            case 9:
+            case TM_SAVE_XACT:
                 request.transactionName = TypeReaders.readTransactionName(reader);
                 break;
 
-            case 7:
-            case 8:
+            case TM_COMMIT_XACT:
+            case TM_ROLLBACK_XACT:
                 request.transactionName = TypeReaders.readTransactionName(reader);
                 request.flags = (byte)reader.readUnsignedByte();
                 if((request.flags & 1) == 1)
@@ -1564,7 +1543,6 @@ public class TdsTokenCodec
         try
         {
             reader.skip(reader.readUnsignedByte());
-            return;
         }
         catch(Exception exception)
         {
@@ -1578,7 +1556,6 @@ public class TdsTokenCodec
         try
         {
             reader.skip(8);
-            return;
         }
         catch(Exception exception)
         {
@@ -1656,13 +1633,13 @@ public class TdsTokenCodec
         {
             switch(type)
             {
-            case 41:
+            case TYPE_TIMEN:
                 return TIME_SCALE_LENGTHS[Math.max(scale - 1, 0)];
 
-            case 42:
+            case TYPE_DATETIME2N:
                 return DATETIME2_LENGTHS[Math.max(scale - 1, 0)];
 
-            case 43:
+            case TYPE_DATETIMEOFFSETN:
                 return DATETIMEOFFSET_LENGTHS[Math.max(scale - 1, 0)];
 
             default:

@@ -254,8 +254,7 @@ class TypeReaders
             {
                 throw new TdsTypeException(20, TdsMessages.badLength(varlen, "GUIDTYPE"));
             }
-            Object obj = TdsValueConverter.toGuid(tdsr.readBytes(varlen));
-            return obj;
+            return TdsValueConverter.toGuid(tdsr.readBytes(varlen));
         }
         catch(Exception e)
         {
@@ -361,25 +360,23 @@ class TypeReaders
                 // sign byte followed by a 4-byte unscaled value
                 int sign = tdsr.readUInt8();
                 long l = tdsr.readInt32() & 0xffffffff;
-                double d = 0L;
                 // Scaling is done in double arithmetic, and the result is returned as a Double.
-                d = (double)l / Math.pow(10, scale);
+                double d = l / Math.pow(10, scale);
                 if(sign == 0)
                     // sign = 0 means number is negative
                     d = -d;
-                return (Object)d;
+                return d;
             }
             else if(varlen == 9)
             {
                 // sign byte followed by an 8-byte unscaled value
                 int sign = tdsr.readUInt8();
                 long l = tdsr.readInt64();
-                double d = 0L;
-                d = (double)l / Math.pow(10, scale);
+                double d = l / Math.pow(10, scale);
                 if(sign == 0)
                     // sign = 0 means number is negative
                     d = -d;
-                return (Object)d;
+                return d;
             }
             else
             {
@@ -408,8 +405,7 @@ class TypeReaders
             }
             else if(varlen == 4)
             {
-                Object obj = tdsr.readFloat();
-                return obj;
+                return tdsr.readFloat();
             }
             else if(varlen == 8)
             {
@@ -450,15 +446,13 @@ class TypeReaders
             {
                 // "datetimn": smalldatetime Type
                 byte b[] = tdsr.readBytes(4);
-                Object obj = TdsValueConverter.toSmallDateTime(b);
-                return obj;
+                return TdsValueConverter.toSmallDateTime(b);
             }
             else if(varlen == 8)
             {
                 // "datetimn": datetime Type
                 byte b[] = tdsr.readBytes(8);
-                Object obj = TdsValueConverter.toDateTime(b);
-                return obj;
+                return TdsValueConverter.toDateTime(b);
             }
             else
             {
@@ -487,8 +481,7 @@ class TypeReaders
             else if(varlen == 3)
             {
                 byte b[] = tdsr.readBytes(3);
-                Object obj = TdsValueConverter.toDate(b);
-                return obj;
+                return TdsValueConverter.toDate(b);
             }
             else
             {
@@ -521,22 +514,19 @@ class TypeReaders
             {
                 // 3-byte time value
                 byte b[] = tdsr.readBytes(3);
-                Object obj = TdsValueConverter.toTime(b, scale);
-                return obj;
+                return TdsValueConverter.toTime(b, scale);
             }
             else if(varlen == 4)
             {
                 // 4-byte time value
                 byte b[] = tdsr.readBytes(4);
-                Object obj = TdsValueConverter.toTime(b, scale);
-                return obj;
+                return TdsValueConverter.toTime(b, scale);
             }
             else if(varlen == 5)
             {
                 // 5-byte time value
                 byte b[] = tdsr.readBytes(5);
-                Object obj = TdsValueConverter.toTime(b, scale);
-                return obj;
+                return TdsValueConverter.toTime(b, scale);
             }
             else
             {
@@ -659,7 +649,7 @@ class TypeReaders
     {
         try
         {
-            boolean isPLP = ((cbMaxLen >= 33556850L) && usMaxLen == 65535);
+            boolean isPLP = ((cbMaxLen >= TdsTokenCodec.TDS_VERSION_72) && usMaxLen == 65535);
             if(isPLP)
             {
                 // reading a PLP type
@@ -892,7 +882,7 @@ class TypeReaders
     {
         // One-byte length 0..255, doubled for readUnicode; 4 gives 8. Zero yields "", never null.
         short len = (short)tdsr.readUInt8();        
-        // number of UNICODE chars = len * 2 so get len UNICODE chars
+        // len UNICODE chars are len * 2 bytes
         return len > 0 ? tdsr.readUnicode(len * 2) : "";
     }
 
@@ -907,7 +897,7 @@ class TypeReaders
     {
         // 2-byte length 0..65535, doubled as in readBVarchar.
         int len = tdsr.readUInt16();
-        // number of UNICODE chars = len * 2 so get len UNICODE chars
+        // len UNICODE chars are len * 2 bytes
         return len > 0 ? tdsr.readUnicode(len * 2) : "";
     }
     

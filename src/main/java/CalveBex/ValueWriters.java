@@ -7,8 +7,6 @@ package CalveBex;
  */
 public class ValueWriters
 {
-    private static final long TDS_VERSION_72 = 33556850L;
-
     private static void unsupported(String typeName) throws TdsException
     {
         throw new TdsException(0, ErrorMessages.unsupportedType(typeName));
@@ -43,7 +41,7 @@ public class ValueWriters
     public static void writeBigVarBinary(TdsWriter writer, long version, int length, short precision, short scale, Object value)
     {
         byte bytes[] = (byte[])value;
-        boolean plp = version >= TDS_VERSION_72 && length == 65535;
+        boolean plp = version >= TdsTokenCodec.TDS_VERSION_72 && length == 65535;
         if(bytes == null)
             writeNumber(writer, -1, plp ? 8 : 2);
         else if(plp)

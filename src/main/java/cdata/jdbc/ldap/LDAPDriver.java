@@ -216,8 +216,6 @@ public class LDAPDriver implements Driver {
       String entryValue = parsed.get(entryKey).trim();
       settings.put(entryKey.replace(" ", ""), entryValue);
     } 
-    String blankKey = "";
-    String blankValue = "";
     // defaults only fill in what the URL does not set
     String key = "AuthMechanism";
     String value = info.getProperty("authmechanism", "SIMPLE");
@@ -385,7 +383,7 @@ public class LDAPDriver implements Driver {
     ArrayList<DriverPropertyInfo> infos = new ArrayList();
     for (int i = 0; i < names.size(); i++) {
       String name = names.get(i);
-      String propertyValue = (String)settings.get(name);
+      String propertyValue = settings.get(name);
       // user and password are reported with a trailing space
       if (name.equalsIgnoreCase("user")) {
         name = name + " ";
