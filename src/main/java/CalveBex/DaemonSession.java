@@ -127,28 +127,28 @@ class DaemonSession implements Runnable
         switch(request.header.type)
         {
         case TdsTokenCodec.PACKET_PRELOGIN:
-            TdsTokenCodec.readEnvChange(reader);
-            TdsTokenCodec.writeEnvHeader(out, SERVER_VERSION, (short)0, false);
+            TdsTokenCodec.readPrelogin(reader);
+            TdsTokenCodec.writePreloginResponse(out, SERVER_VERSION, (short)0, false);
             break;
 
         case TdsTokenCodec.PACKET_LOGIN7:
-            open = login(TdsTokenCodec.readServerInfo(reader), out);
+            open = login(TdsTokenCodec.readLogin7(reader), out);
             break;
 
         case TdsTokenCodec.PACKET_SQL_BATCH:
-            execute(TdsTokenCodec.readTextPointer(reader).text, null, 0, out, null);
+            execute(TdsTokenCodec.readSqlBatch(reader).text, null, 0, out, null);
             break;
 
         case TdsTokenCodec.PACKET_RPC:
-            call(TdsTokenCodec.readColumnsMetadata(reader, version), out);
+            call(TdsTokenCodec.readRpcRequest(reader, version), out);
             break;
 
         case TdsTokenCodec.PACKET_TRANSACTION_MANAGER:
-            transact(TdsTokenCodec.readIndexInfo(reader, version), out);
+            transact(TdsTokenCodec.readTransactionManagerRequest(reader, version), out);
             break;
 
         case TdsTokenCodec.PACKET_ATTENTION:
-            TdsTokenCodec.writeLongPair(out, version, TdsTokenCodec.DONE_ATTN, (short)0, 0);
+            TdsTokenCodec.writeDone(out, version, TdsTokenCodec.DONE_ATTN, (short)0, 0);
             break;
 
         default:
@@ -173,7 +173,7 @@ class DaemonSession implements Runnable
 
     private void error(TdsWriter out, int number, String message) throws TdsException
     {
-        TdsTokenCodec.writeLoginRecordAlt(out, version, number, (byte)1, (byte)16, message, "", "", 1);
+        TdsTokenCodec.writeError(out, version, number, (byte)1, (byte)16, message, "", "", 1);
     }
 
     // connects through the driver with the login's user and password
@@ -194,16 +194,16 @@ class DaemonSession implements Runnable
         catch(Exception e)
         {
             error(out, 18456, "Login failed for user '" + login.userName + "': " + StreamException.describe(e));
-            TdsTokenCodec.writeLongPair(out, version, TdsTokenCodec.DONE_ERROR, (short)0, 0);
+            TdsTokenCodec.writeDone(out, version, TdsTokenCodec.DONE_ERROR, (short)0, 0);
             return false;
         }
         TdsWriter collation = new TdsWriter();
-        TdsTokenCodec.writeTimeValue(collation, version, COLLATION);
-        TdsTokenCodec.writeStringProperty(out, TdsTokenCodec.ENV_DATABASE, "", "LDAP");
-        TdsTokenCodec.writeBytesProperty(out, TdsTokenCodec.ENV_SQL_COLLATION, new byte[0], collation.toByteArray());
-        TdsTokenCodec.writeStringProperty(out, TdsTokenCodec.ENV_PACKET_SIZE, String.valueOf(packetSize), String.valueOf(packetSize));
-        TdsTokenCodec.writeNamedInt(out, version, TdsTokenCodec.SQL_TSQL, "LDAP Daemon", SERVER_VERSION);
-        TdsTokenCodec.writeLongPair(out, version, (short)0, (short)0, 0);
+        TdsTokenCodec.writeCollation(collation, version, COLLATION);
+        TdsTokenCodec.writeEnvChange(out, TdsTokenCodec.ENV_DATABASE, "", "LDAP");
+        TdsTokenCodec.writeEnvChangeBytes(out, TdsTokenCodec.ENV_SQL_COLLATION, new byte[0], collation.toByteArray());
+        TdsTokenCodec.writeEnvChange(out, TdsTokenCodec.ENV_PACKET_SIZE, String.valueOf(packetSize), String.valueOf(packetSize));
+        TdsTokenCodec.writeLoginAck(out, version, TdsTokenCodec.SQL_TSQL, "LDAP Daemon", SERVER_VERSION);
+        TdsTokenCodec.writeDone(out, version, (short)0, (short)0, 0);
         return true;
     }
 
@@ -239,7 +239,7 @@ class DaemonSession implements Runnable
                 query = bound.execute();
                 for(int i = 0; i < ordinals.size(); i++)
                     if((parameters[ordinals.get(i)].status & TdsTokenCodec.PARAM_BY_REF_VALUE) != 0)
-                        TdsTokenCodec.writeRowToken(returns, version, (short)(int)ordinals.get(i), parameters[ordinals.get(i)].name, (byte)1, 0, (short)0, TEXT, bound.getString(i + 1));
+                        TdsTokenCodec.writeReturnValue(returns, version, (short)(int)ordinals.get(i), parameters[ordinals.get(i)].name, (byte)1, 0, (short)0, TEXT, bound.getString(i + 1));
                 statement = bound;
             }
             long count = query ? writeRows(statement.getResultSet(), out) : statement.getUpdateCount();
@@ -247,16 +247,16 @@ class DaemonSession implements Runnable
             short command = (short)(query ? 0xC1 : verb.equals("INSERT") ? 0xC3 : verb.equals("DELETE") ? 0xC4 : 0xC5);
             statement.close();
             if(parameters == null)
-                TdsTokenCodec.writeLongPair(out, version, TdsTokenCodec.DONE_COUNT, command, count);
+                TdsTokenCodec.writeDone(out, version, TdsTokenCodec.DONE_COUNT, command, count);
             else
-                TdsTokenCodec.writeLongPairC(out, version, (short)(TdsTokenCodec.DONE_COUNT | TdsTokenCodec.DONE_MORE), command, count);
+                TdsTokenCodec.writeDoneProc(out, version, (short)(TdsTokenCodec.DONE_COUNT | TdsTokenCodec.DONE_MORE), command, count);
             return true;
         }
         catch(Exception e)
         {
             error(out, 50000, StreamException.describe(e));
             if(parameters == null)
-                TdsTokenCodec.writeLongPair(out, version, TdsTokenCodec.DONE_ERROR, (short)0, 0);
+                TdsTokenCodec.writeDone(out, version, TdsTokenCodec.DONE_ERROR, (short)0, 0);
             return false;
         }
     }
@@ -266,14 +266,14 @@ class DaemonSession implements Runnable
     {
         ResultSetMetaData metadata = rows.getMetaData();
         int columns = metadata.getColumnCount();
-        out.writeByte(TdsTokenCodec.TOKEN_81);
+        out.writeByte(TdsTokenCodec.TOKEN_COLMETADATA);
         out.writeShort(columns);
         for(int i = 1; i <= columns; i++)
-            TdsTokenCodec.writeParamMeta(out, version, null, metadata.getColumnLabel(i), 0, TEXT, TdsTokenCodec.COLUMN_FLAG_1);
+            TdsTokenCodec.writeColumnData(out, version, null, metadata.getColumnLabel(i), 0, TEXT, TdsTokenCodec.COLUMN_NULLABLE);
         long count = 0;
         for(; rows.next(); count++)
         {
-            out.writeByte(TdsTokenCodec.TOKEN_D1);
+            out.writeByte(TdsTokenCodec.TOKEN_ROW);
             for(int i = 1; i <= columns; i++)
                 TdsTokenCodec.writeColumnValue(out, version, TEXT, rows.getString(i));
         }
@@ -313,12 +313,12 @@ class DaemonSession implements Runnable
             done = false;
         }
         if(done)
-            TdsTokenCodec.writeIntToken(out, 0);
+            TdsTokenCodec.writeReturnStatus(out, 0);
         if(done && handle != null)
-            TdsTokenCodec.writeRowToken(out, version, (short)0, parameters[0].name, (byte)1, 0, (short)0, HANDLE, handle);
+            TdsTokenCodec.writeReturnValue(out, version, (short)0, parameters[0].name, (byte)1, 0, (short)0, HANDLE, handle);
         if(done)
             out.writeBytes(returns.toByteArray());
-        TdsTokenCodec.writeLongPairAlt(out, version, done ? 0 : TdsTokenCodec.DONE_ERROR, (short)0, 0);
+        TdsTokenCodec.writeDoneInProc(out, version, done ? 0 : TdsTokenCodec.DONE_ERROR, (short)0, 0);
     }
 
     // the driver has no transactions: begin, commit and rollback are acknowledged
@@ -327,10 +327,10 @@ class DaemonSession implements Runnable
         TdsWriter descriptor = new TdsWriter();
         descriptor.writeLong(request.requestType == TdsTokenCodec.TM_BEGIN_XACT ? ++transaction : transaction);
         if(request.requestType == TdsTokenCodec.TM_BEGIN_XACT)
-            TdsTokenCodec.writeBytesProperty(out, TdsTokenCodec.ENV_BEGIN_TRANSACTION, new byte[0], descriptor.toByteArray());
+            TdsTokenCodec.writeEnvChangeBytes(out, TdsTokenCodec.ENV_BEGIN_TRANSACTION, new byte[0], descriptor.toByteArray());
         else if(request.requestType == TdsTokenCodec.TM_COMMIT_XACT || request.requestType == TdsTokenCodec.TM_ROLLBACK_XACT)
             // commit is ENVCHANGE 9, rollback 10
-            TdsTokenCodec.writeBytesProperty(out, (byte)(request.requestType + 2), descriptor.toByteArray(), new byte[0]);
-        TdsTokenCodec.writeLongPair(out, version, (short)0, (short)0, 0);
+            TdsTokenCodec.writeEnvChangeBytes(out, (byte)(request.requestType + 2), descriptor.toByteArray(), new byte[0]);
+        TdsTokenCodec.writeDone(out, version, (short)0, (short)0, 0);
     }
 }

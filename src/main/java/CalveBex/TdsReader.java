@@ -86,7 +86,7 @@ public class TdsReader
         return readLong();
     }
 
-    public long readUnsignedInt() throws StreamException
+    public long readUnsignedIntBE() throws StreamException
     {
         return read(4, true);
     }
@@ -122,7 +122,7 @@ public class TdsReader
         return decode(data, take(byteCount), byteCount, TextEncodings.SINGLE_BYTE);
     }
 
-    public String readRemainingString() throws StreamException
+    public String readRemainingUnicode() throws StreamException
     {
         return readUnicode(data.length - position);
     }

@@ -48,7 +48,7 @@ public class TdsTokenCodec
         return packet;
     }
 
-    public static void writeEnvHeader(TdsWriter writer, int version, short subBuild, boolean mars)
+    public static void writePreloginResponse(TdsWriter writer, int version, short subBuild, boolean mars)
         throws TdsException
     {
         try
@@ -90,7 +90,7 @@ public class TdsTokenCodec
         }
     }
 
-    public static void writeLoginRecord(TdsWriter writer, long version, int number, byte state, byte severity, String message, String serverName, String procName, int lineNumber)
+    public static void writeInfo(TdsWriter writer, long version, int number, byte state, byte severity, String message, String serverName, String procName, int lineNumber)
         throws TdsException
     {
         try
@@ -107,7 +107,7 @@ public class TdsTokenCodec
             else
                 body.writeShort(lineNumber);
             byte bytes[] = body.toByteArray();
-            writer.writeByte(TOKEN_AB);
+            writer.writeByte(TOKEN_INFO);
             writer.writeShort(bytes.length);
             writer.writeBytes(bytes);
         }
@@ -117,7 +117,7 @@ public class TdsTokenCodec
         }
     }
 
-    public static void writeLoginRecordAlt(TdsWriter writer, long version, int number, byte state, byte severity, String message, String serverName, String procName, int lineNumber)
+    public static void writeError(TdsWriter writer, long version, int number, byte state, byte severity, String message, String serverName, String procName, int lineNumber)
         throws TdsException
     {
         try
@@ -134,7 +134,7 @@ public class TdsTokenCodec
             else
                 body.writeShort(lineNumber);
             byte bytes[] = body.toByteArray();
-            writer.writeByte(TOKEN_AA);
+            writer.writeByte(TOKEN_ERROR);
             writer.writeShort(bytes.length);
             writer.writeBytes(bytes);
         }
@@ -144,7 +144,7 @@ public class TdsTokenCodec
         }
     }
 
-    public static void writeStringProperty(TdsWriter writer, byte type, String oldValue, String newValue)
+    public static void writeEnvChange(TdsWriter writer, byte type, String oldValue, String newValue)
         throws TdsException
     {
         try
@@ -154,7 +154,7 @@ public class TdsTokenCodec
             ValueWriters.writeBVarchar(body, newValue);
             ValueWriters.writeBVarchar(body, oldValue);
             byte bytes[] = body.toByteArray();
-            writer.writeByte(TOKEN_E3);
+            writer.writeByte(TOKEN_ENVCHANGE);
             writer.writeShort(bytes.length);
             writer.writeBytes(bytes);
         }
@@ -164,7 +164,7 @@ public class TdsTokenCodec
         }
     }
 
-    public static void writeBytesProperty(TdsWriter writer, byte type, byte oldValue[], byte newValue[])
+    public static void writeEnvChangeBytes(TdsWriter writer, byte type, byte oldValue[], byte newValue[])
         throws TdsException
     {
         try
@@ -174,7 +174,7 @@ public class TdsTokenCodec
             ValueWriters.writeBVarbyte(body, newValue);
             ValueWriters.writeBVarbyte(body, oldValue);
             byte bytes[] = body.toByteArray();
-            writer.writeByte(TOKEN_E3);
+            writer.writeByte(TOKEN_ENVCHANGE);
             writer.writeShort(bytes.length);
             writer.writeBytes(bytes);
         }
@@ -184,7 +184,7 @@ public class TdsTokenCodec
         }
     }
 
-    public static void writeNamedInt(TdsWriter writer, long version, byte iface, String progName, int progVersion)
+    public static void writeLoginAck(TdsWriter writer, long version, byte iface, String progName, int progVersion)
         throws TdsException
     {
         try
@@ -195,7 +195,7 @@ public class TdsTokenCodec
             ValueWriters.writeBVarchar(body, progName);
             body.writeIntBE(progVersion);
             byte bytes[] = body.toByteArray();
-            writer.writeByte(TOKEN_AD);
+            writer.writeByte(TOKEN_LOGINACK);
             writer.writeShort(bytes.length);
             writer.writeBytes(bytes);
         }
@@ -205,12 +205,12 @@ public class TdsTokenCodec
         }
     }
 
-    public static void writeLongPair(TdsWriter writer, long version, short status, short command, long rowCount)
+    public static void writeDone(TdsWriter writer, long version, short status, short command, long rowCount)
         throws TdsException
     {
         try
         {
-            writer.writeByte(TOKEN_FD);
+            writer.writeByte(TOKEN_DONE);
             writer.writeShort(status);
             writer.writeShort(command);
             if((status & DONE_COUNT) == 0)
@@ -226,7 +226,7 @@ public class TdsTokenCodec
         }
     }
 
-    public static void writeTimeValue(TdsWriter writer, long version, Collation collation)
+    public static void writeCollation(TdsWriter writer, long version, Collation collation)
         throws TdsException
     {
         try
@@ -242,7 +242,7 @@ public class TdsTokenCodec
         }
     }
 
-    public static void writeScale(TdsWriter writer, long version, byte precision, byte scale)
+    public static void writePrecisionScale(TdsWriter writer, long version, byte precision, byte scale)
         throws TdsException
     {
         if(precision > 38)
@@ -260,13 +260,13 @@ public class TdsTokenCodec
         }
     }
 
-    public static void writeColumnType(TdsWriter writer, long version, TypeInfo typeInfo)
+    public static void writeTypeInfo(TdsWriter writer, long version, TypeInfo typeInfo)
         throws TdsException
     {
-        writeTypedValue(writer, version, typeInfo.type, (short)typeInfo.length, (byte)typeInfo.precision, (byte)typeInfo.scale, typeInfo.collation);
+        writeTypeInfo(writer, version, typeInfo.type, (short)typeInfo.length, (byte)typeInfo.precision, (byte)typeInfo.scale, typeInfo.collation);
     }
 
-    public static void writeTypedValue(TdsWriter writer, long version, byte type, short length, byte precision, byte scale, Collation collation)
+    public static void writeTypeInfo(TdsWriter writer, long version, byte type, short length, byte precision, byte scale, Collation collation)
         throws TdsException
     {
         try
@@ -281,7 +281,7 @@ public class TdsTokenCodec
             case TYPE_BIGVARCHAR:
                 writer.writeByte(type);
                 writer.writeShort(length);
-                writeTimeValue(writer, version, collation);
+                writeCollation(writer, version, collation);
                 break;
 
             case TYPE_BIGBINARY:
@@ -292,19 +292,19 @@ public class TdsTokenCodec
             case TYPE_BIGCHAR:
                 writer.writeByte(type);
                 writer.writeShort(length);
-                writeTimeValue(writer, version, collation);
+                writeCollation(writer, version, collation);
                 break;
 
             case TYPE_NVARCHAR:
                 writer.writeByte(type);
                 writer.writeShort(length);
-                writeTimeValue(writer, version, collation);
+                writeCollation(writer, version, collation);
                 break;
 
             case TYPE_NCHAR:
                 writer.writeByte(type);
                 writer.writeShort(length);
-                writeTimeValue(writer, version, collation);
+                writeCollation(writer, version, collation);
                 break;
 
             case TYPE_UDT:
@@ -334,7 +334,7 @@ public class TdsTokenCodec
             case TYPE_TEXT:
                 writer.writeByte(type);
                 writer.writeInt(Integer.MAX_VALUE);
-                writeTimeValue(writer, version, collation);
+                writeCollation(writer, version, collation);
                 break;
 
             case TYPE_GUID:
@@ -390,7 +390,7 @@ public class TdsTokenCodec
             case TYPE_NTEXT:
                 writer.writeByte(type);
                 writer.writeInt(2147483646);
-                writeTimeValue(writer, version, collation);
+                writeCollation(writer, version, collation);
                 break;
 
             case TYPE_BITN:
@@ -402,7 +402,7 @@ public class TdsTokenCodec
             case TYPE_NUMERICN:
                 writer.writeByte(type);
                 writer.writeByte(length);
-                writeScale(writer, version, precision, scale);
+                writePrecisionScale(writer, version, precision, scale);
                 break;
 
             case TYPE_FLTN:
@@ -430,13 +430,13 @@ public class TdsTokenCodec
         }
     }
 
-    public static void writeParamMeta(TdsWriter writer, long version, String tableNames[], String name, int userType, TypeInfo typeInfo, short flags)
+    public static void writeColumnData(TdsWriter writer, long version, String tableNames[], String name, int userType, TypeInfo typeInfo, short flags)
         throws TdsException
     {
-        writeParamMetaFull(writer, version, tableNames, name, userType, typeInfo.type, (short)typeInfo.length, (byte)typeInfo.precision, (byte)typeInfo.scale, flags, typeInfo.collation);
+        writeColumnData(writer, version, tableNames, name, userType, typeInfo.type, (short)typeInfo.length, (byte)typeInfo.precision, (byte)typeInfo.scale, flags, typeInfo.collation);
     }
 
-    public static void writeParamMetaFull(TdsWriter writer, long version, String tableNames[], String name, int userType, byte type, short length, byte precision, byte scale, short flags, 
+    public static void writeColumnData(TdsWriter writer, long version, String tableNames[], String name, int userType, byte type, short length, byte precision, byte scale, short flags, 
             Collation collation)
         throws TdsException
     {
@@ -447,7 +447,7 @@ public class TdsTokenCodec
             else
                 writer.writeShort(userType);
             writer.writeShort(flags);
-            writeTypedValue(writer, version, type, length, precision, scale, collation);
+            writeTypeInfo(writer, version, type, length, precision, scale, collation);
             switch(type)
             {
             case TYPE_IMAGE:
@@ -476,7 +476,7 @@ public class TdsTokenCodec
     {
         try
         {
-            writer.writeByte(TOKEN_A4);
+            writer.writeByte(TOKEN_TABNAME);
             if(version < TDS_VERSION_71)
                 throw new TdsException(0, ErrorMessages.unsupportedBefore("write TABNAME", "<7.1"));
             TdsWriter body = new TdsWriter();
@@ -498,15 +498,15 @@ public class TdsTokenCodec
         }
     }
 
-    public static void writeVarValue(TdsWriter writer, byte values[])
+    public static void writeColInfo(TdsWriter writer, byte statuses[])
         throws TdsException
     {
         try
         {
-            writer.writeByte(TOKEN_A5);
+            writer.writeByte(TOKEN_COLINFO);
             TdsWriter body = new TdsWriter();
-            for(int i = 0; i < values.length; i++)
-                writeThreeBytes(body, (byte)(i + 1), (byte)1, values[i]);
+            for(int i = 0; i < statuses.length; i++)
+                writeColInfoEntry(body, (byte)(i + 1), (byte)1, statuses[i]);
 
             byte bytes[] = body.toByteArray();
             writer.writeShort(bytes.length);
@@ -518,7 +518,7 @@ public class TdsTokenCodec
         }
     }
 
-    public static void writeThreeBytes(TdsWriter writer, byte first, byte second, byte third)
+    public static void writeColInfoEntry(TdsWriter writer, byte first, byte second, byte third)
         throws TdsException
     {
         try
@@ -533,12 +533,12 @@ public class TdsTokenCodec
         }
     }
 
-    public static void writeLongPairAlt(TdsWriter writer, long version, short status, short command, long rowCount)
+    public static void writeDoneInProc(TdsWriter writer, long version, short status, short command, long rowCount)
         throws TdsException
     {
         try
         {
-            writer.writeByte(TOKEN_FF);
+            writer.writeByte(TOKEN_DONEINPROC);
             writer.writeShort(status);
             writer.writeShort(command);
             if(version >= TDS_VERSION_72)
@@ -552,12 +552,12 @@ public class TdsTokenCodec
         }
     }
 
-    public static void writeIntToken(TdsWriter writer, int value)
+    public static void writeReturnStatus(TdsWriter writer, int value)
         throws TdsException
     {
         try
         {
-            writer.writeByte(TOKEN_79);
+            writer.writeByte(TOKEN_RETURNSTATUS);
             writer.writeInt(value);
         }
         catch(Exception exception)
@@ -566,12 +566,12 @@ public class TdsTokenCodec
         }
     }
 
-    public static void writeRowToken(TdsWriter writer, long version, short ordinal, String name, byte status, int userType, short flags, TypeInfo typeInfo, Object value)
+    public static void writeReturnValue(TdsWriter writer, long version, short ordinal, String name, byte status, int userType, short flags, TypeInfo typeInfo, Object value)
         throws TdsException
     {
         try
         {
-            writer.writeByte(TOKEN_AC);
+            writer.writeByte(TOKEN_RETURNVALUE);
             writer.writeShort(ordinal);
             ValueWriters.writeBVarchar(writer, name);
             writer.writeByte(status);
@@ -580,7 +580,7 @@ public class TdsTokenCodec
             else
                 writer.writeShort(userType);
             writer.writeShort(flags);
-            writeColumnType(writer, version, typeInfo);
+            writeTypeInfo(writer, version, typeInfo);
             writeColumnValue(writer, version, typeInfo, value);
         }
         catch(Exception exception)
@@ -589,7 +589,7 @@ public class TdsTokenCodec
         }
     }
 
-    public static void writeNullMarker(TdsWriter writer)
+    public static void writeTextPointer(TdsWriter writer)
         throws TdsException
     {
         try
@@ -603,7 +603,7 @@ public class TdsTokenCodec
         }
     }
 
-    public static void writeEmptyBytes(TdsWriter writer)
+    public static void writeTextTimestamp(TdsWriter writer)
         throws TdsException
     {
         try
@@ -626,8 +626,8 @@ public class TdsTokenCodec
         case TYPE_NTEXT:
             if(value != null)
             {
-                writeNullMarker(writer);
-                writeEmptyBytes(writer);
+                writeTextPointer(writer);
+                writeTextTimestamp(writer);
             }
             break;
         }
@@ -819,12 +819,12 @@ public class TdsTokenCodec
         }
     }
 
-    public static void writeLongPairC(TdsWriter writer, long version, short status, short command, long rowCount)
+    public static void writeDoneProc(TdsWriter writer, long version, short status, short command, long rowCount)
         throws TdsException
     {
         try
         {
-            writer.writeByte(TOKEN_FE);
+            writer.writeByte(TOKEN_DONEPROC);
             writer.writeShort(status);
             writer.writeShort(command);
             if(version >= TDS_VERSION_72)
@@ -838,7 +838,7 @@ public class TdsTokenCodec
         }
     }
 
-    public static PreloginResponse readEnvChange(TdsReader reader)
+    public static PreloginResponse readPrelogin(TdsReader reader)
         throws TdsException
     {
         try
@@ -858,7 +858,7 @@ public class TdsTokenCodec
                     if(length > 0 && reader.hasRemaining())
                         if(option == PRELOGIN_VERSION)
                         {
-                            response.version = reader.readUnsignedInt();
+                            response.version = reader.readUnsignedIntBE();
                             response.subBuild = (short)reader.readUnsignedShortBE();
                         } else
                         if(option == PRELOGIN_ENCRYPTION)
@@ -868,7 +868,7 @@ public class TdsTokenCodec
                             response.instance = reader.readString(length - 1);
                         else
                         if(option == PRELOGIN_THREADID)
-                            response.threadId = reader.readUnsignedInt();
+                            response.threadId = reader.readUnsignedIntBE();
                         else
                         if(option == PRELOGIN_MARS)
                             response.mars = (byte)reader.readUnsignedByte();
@@ -899,14 +899,14 @@ public class TdsTokenCodec
         }
     }
 
-    public static LoginRecord readServerInfo(TdsReader reader)
+    public static LoginRecord readLogin7(TdsReader reader)
         throws TdsException
     {
         try
         {
             LoginRecord login = new LoginRecord();
             login.length = reader.readInt();
-            login.tdsVersion = reader.readUnsignedInt();
+            login.tdsVersion = reader.readUnsignedIntBE();
             login.packetSize = reader.readInt();
             login.clientVersion = reader.readInt();
             login.clientProcessId = reader.readInt();
@@ -962,15 +962,15 @@ public class TdsTokenCodec
         }
     }
 
-    public static SqlBatch readTextPointer(TdsReader reader)
+    public static SqlBatch readSqlBatch(TdsReader reader)
         throws TdsException
     {
         try
         {
             SqlBatch batch = new SqlBatch();
-            batch.headers = readTableNameParts(reader);
+            batch.headers = readAllHeaders(reader);
             reader.setPosition(batch.headers.totalLength);
-            batch.text = reader.readRemainingString();
+            batch.text = reader.readRemainingUnicode();
             return batch;
         }
         catch(Exception exception)
@@ -979,17 +979,17 @@ public class TdsTokenCodec
         }
     }
 
-    public static RpcRequest readColumnsMetadata(TdsReader reader, long version)
+    public static RpcRequest readRpcRequest(TdsReader reader, long version)
         throws TdsException
     {
         try
         {
             RpcRequest request = new RpcRequest();
-            request.headers = readTableNameParts(reader);
+            request.headers = readAllHeaders(reader);
             reader.setPosition(request.headers.totalLength);
             reader.mark();
             byte marker[] = reader.readBytes(2);
-            if(marker[0] == NULL_LENGTH_MARKER[0] && marker[1] == NULL_LENGTH_MARKER[1])
+            if(marker[0] == PROC_ID_SWITCH[0] && marker[1] == PROC_ID_SWITCH[1])
                 request.procId = (short)reader.readUnsignedShort();
             else
             {
@@ -998,7 +998,7 @@ public class TdsTokenCodec
             }
             request.optionFlags = (short)reader.readUnsignedShort();
             Vector vector = new Vector();
-            for(; reader.hasRemaining(); vector.add(readColumnMetadata(reader, version)));
+            for(; reader.hasRemaining(); vector.add(readRpcParameter(reader, version)));
             request.parameters = new RpcParameter[vector.size()];
             request.parameters = (RpcParameter[])vector.toArray(request.parameters);
             return request;
@@ -1009,7 +1009,7 @@ public class TdsTokenCodec
         }
     }
 
-    public static RpcParameter readColumnMetadata(TdsReader reader, long version)
+    public static RpcParameter readRpcParameter(TdsReader reader, long version)
         throws TdsException
     {
         try
@@ -1348,7 +1348,7 @@ public class TdsTokenCodec
     {
         try
         {
-            long value = reader.readUnsignedInt() << 8 | reader.readUnsignedByte() & ~0;
+            long value = reader.readUnsignedIntBE() << 8 | reader.readUnsignedByte() & ~0;
             return Collations.fromLong(value);
         }
         catch(Exception exception)
@@ -1357,7 +1357,7 @@ public class TdsTokenCodec
         }
     }
 
-    public static RequestHeaders readTableNameParts(TdsReader reader)
+    public static RequestHeaders readAllHeaders(TdsReader reader)
         throws TdsException
     {
         try
@@ -1402,7 +1402,7 @@ public class TdsTokenCodec
         return out.toByteArray();
     }
 
-    public static ColumnMetadata readColumnGroups(TdsReader reader, long version)
+    public static ColumnMetadata readColMetadata(TdsReader reader, long version)
         throws TdsException
     {
         try
@@ -1469,11 +1469,11 @@ public class TdsTokenCodec
         }
     }
 
-    public static TransactionRequest readIndexInfo(TdsReader reader, long version)
+    public static TransactionRequest readTransactionManagerRequest(TdsReader reader, long version)
         throws TdsException
     {
         TransactionRequest request = new TransactionRequest();
-        request.headers = readTableNameParts(reader);
+        request.headers = readAllHeaders(reader);
         try
         {
             reader.setPosition(request.headers.totalLength);
@@ -1660,27 +1660,27 @@ public class TdsTokenCodec
     public static final long TDS_VERSION_73A = 50334323L;
     public static final long TDS_VERSION_73B = 50334579L;
     public static final long TDS_VERSION_74 = 67108980L;
-    public static final byte TOKEN_88 = -120;
-    public static final byte TOKEN_D3 = -45;
-    public static final byte TOKEN_A5 = -91;
-    public static final byte TOKEN_81 = -127;
-    public static final byte TOKEN_FD = -3;
-    public static final byte TOKEN_FF = -1;
-    public static final byte TOKEN_FE = -2;
-    public static final byte TOKEN_E3 = -29;
-    public static final byte TOKEN_AA = -86;
-    public static final byte TOKEN_AE = -82;
-    public static final byte TOKEN_AB = -85;
-    public static final byte TOKEN_AD = -83;
-    public static final byte TOKEN_D2 = -46;
-    public static final byte TOKEN_78 = 120;
-    public static final byte TOKEN_A9 = -87;
-    public static final byte TOKEN_79 = 121;
-    public static final byte TOKEN_AC = -84;
-    public static final byte TOKEN_D1 = -47;
-    public static final byte TOKEN_E4 = -28;
-    public static final byte TOKEN_ED = -19;
-    public static final byte TOKEN_A4 = -92;
+    public static final byte TOKEN_ALTMETADATA = -120;
+    public static final byte TOKEN_ALTROW = -45;
+    public static final byte TOKEN_COLINFO = -91;
+    public static final byte TOKEN_COLMETADATA = -127;
+    public static final byte TOKEN_DONE = -3;
+    public static final byte TOKEN_DONEINPROC = -1;
+    public static final byte TOKEN_DONEPROC = -2;
+    public static final byte TOKEN_ENVCHANGE = -29;
+    public static final byte TOKEN_ERROR = -86;
+    public static final byte TOKEN_FEATUREEXTACK = -82;
+    public static final byte TOKEN_INFO = -85;
+    public static final byte TOKEN_LOGINACK = -83;
+    public static final byte TOKEN_NBCROW = -46;
+    public static final byte TOKEN_OFFSET = 120;
+    public static final byte TOKEN_ORDER = -87;
+    public static final byte TOKEN_RETURNSTATUS = 121;
+    public static final byte TOKEN_RETURNVALUE = -84;
+    public static final byte TOKEN_ROW = -47;
+    public static final byte TOKEN_SESSIONSTATE = -28;
+    public static final byte TOKEN_SSPI = -19;
+    public static final byte TOKEN_TABNAME = -92;
     public static final byte FLAG_SET = 1;
     public static final byte FLAG_OFF = 0;
     public static final byte FLAG_ON = 1;
@@ -1826,14 +1826,14 @@ public class TdsTokenCodec
     public static final byte TYPE_IMAGE = 34;
     public static final byte TYPE_NTEXT = 99;
     public static final byte TYPE_SSVARIANT = 98;
-    public static final short COLUMN_FLAG_1 = 1;
-    public static final short COLUMN_FLAG_2 = 2;
-    public static final short COLUMN_FLAG_4 = 4;
-    public static final short COLUMN_FLAG_8 = 8;
-    public static final short COLUMN_FLAG_16 = 16;
-    public static final short COLUMN_FLAG_32 = 32;
-    public static final short COLUMN_FLAG_192 = 192;
-    public static final short COLUMN_FLAG_256 = 256;
+    public static final short COLUMN_NULLABLE = 1;
+    public static final short COLUMN_CASE_SENSITIVE = 2;
+    public static final short COLUMN_UPDATEABLE_READ_WRITE = 4;
+    public static final short COLUMN_UPDATEABLE_UNKNOWN = 8;
+    public static final short COLUMN_IDENTITY = 16;
+    public static final short COLUMN_COMPUTED = 32;
+    public static final short COLUMN_RESERVED_ODBC = 192;
+    public static final short COLUMN_FIXED_LEN_CLR_TYPE = 256;
     public static final byte OPTION_FLAG_4 = 4;
     public static final byte OPTION_FLAG_8 = 8;
     public static final byte OPTION_FLAG_16 = 16;
@@ -1849,7 +1849,7 @@ public class TdsTokenCodec
     public static final byte EIGHT_BYTE_NULL[] = {
         -1, -1, -1, -1, -1, -1, -1, -1
     };
-    public static final byte NULL_LENGTH_MARKER[] = {
+    public static final byte PROC_ID_SWITCH[] = {
         -1, -1
     };
     public static final short SP_CURSOR = 1;

@@ -23,14 +23,14 @@ public class TdsTokenCodecTest
     public void packetAndPreloginRoundTrip() throws Exception
     {
         TdsWriter writer = new TdsWriter();
-        TdsTokenCodec.writeEnvHeader(writer, 0x0F0016B8, (short)0, false);
+        TdsTokenCodec.writePreloginResponse(writer, 0x0F0016B8, (short)0, false);
         byte payload[] = writer.toByteArray();
         byte data[] = TdsTokenCodec.buildPacket((short)4, (short)1, (short)52, (short)1, payload, payload.length);
         TdsPacket packet = TdsTokenCodec.readPacket(data);
         assertEquals(4, packet.header.type);
         assertEquals(52, packet.header.spid);
         assertEquals(data.length, packet.header.length);
-        PreloginResponse prelogin = TdsTokenCodec.readEnvChange(new TdsReader(packet.payload));
+        PreloginResponse prelogin = TdsTokenCodec.readPrelogin(new TdsReader(packet.payload));
         assertEquals(0x0F0016B8L, prelogin.version);
         assertEquals(TdsTokenCodec.ENCRYPT_NOT_SUP, prelogin.encryption);
         // a packet not yet complete, and one shorter than its header
@@ -51,18 +51,18 @@ public class TdsTokenCodecTest
     {
         TdsWriter writer = new TdsWriter();
         writer.writeShort(6);
-        TdsTokenCodec.writeParamMeta(writer, V74, null, "CN", 0, type(TdsTokenCodec.TYPE_NVARCHAR, 65535), (short)1);
-        TdsTokenCodec.writeParamMeta(writer, V74, null, "Id", 0, type(TdsTokenCodec.TYPE_INTN, 4), (short)0);
-        TdsTokenCodec.writeParamMeta(writer, V74, null, "Mail", 0, type(TdsTokenCodec.TYPE_NVARCHAR, 8000), (short)1);
+        TdsTokenCodec.writeColumnData(writer, V74, null, "CN", 0, type(TdsTokenCodec.TYPE_NVARCHAR, 65535), (short)1);
+        TdsTokenCodec.writeColumnData(writer, V74, null, "Id", 0, type(TdsTokenCodec.TYPE_INTN, 4), (short)0);
+        TdsTokenCodec.writeColumnData(writer, V74, null, "Mail", 0, type(TdsTokenCodec.TYPE_NVARCHAR, 8000), (short)1);
         // a text column names its table before the column name
-        TdsTokenCodec.writeParamMeta(writer, V74, new String[] {"dbo", "User"}, "Notes", 0, type(TdsTokenCodec.TYPE_TEXT, 0), (short)1);
-        TdsTokenCodec.writeParamMeta(writer, V74, null, "Born", 0, type(TdsTokenCodec.TYPE_DATEN, 3), (short)1);
-        TdsTokenCodec.writeParamMeta(writer, V74, null, "At", 0, type(TdsTokenCodec.TYPE_TIMEN, 0), (short)1);
+        TdsTokenCodec.writeColumnData(writer, V74, new String[] {"dbo", "User"}, "Notes", 0, type(TdsTokenCodec.TYPE_TEXT, 0), (short)1);
+        TdsTokenCodec.writeColumnData(writer, V74, null, "Born", 0, type(TdsTokenCodec.TYPE_DATEN, 3), (short)1);
+        TdsTokenCodec.writeColumnData(writer, V74, null, "At", 0, type(TdsTokenCodec.TYPE_TIMEN, 0), (short)1);
         TdsTokenCodec.writeColumnValue(writer, V74, type(TdsTokenCodec.TYPE_INTN, 4), 42);
         TdsTokenCodec.writeColumnValue(writer, V74, type(TdsTokenCodec.TYPE_NVARCHAR, 8000), "B\u00f6b");
         TdsTokenCodec.writeColumnValue(writer, V74, type(TdsTokenCodec.TYPE_NVARCHAR, 8000), null);
         TdsReader reader = new TdsReader(writer.toByteArray());
-        ColumnDefinition columns[] = TdsTokenCodec.readColumnGroups(reader, V74).columns;
+        ColumnDefinition columns[] = TdsTokenCodec.readColMetadata(reader, V74).columns;
         assertEquals("CN", columns[0].name);
         assertEquals(65535, columns[0].typeInfo.length);
         assertEquals(0x0904D00034L, columns[0].typeInfo.collation.toLong());
@@ -114,13 +114,13 @@ public class TdsTokenCodecTest
         writer.writeShort(0);
         ValueWriters.writeBVarchar(writer, "");
         writer.writeByte(0);
-        TdsTokenCodec.writeColumnType(writer, V74, type(TdsTokenCodec.TYPE_NVARCHAR, 8000));
+        TdsTokenCodec.writeTypeInfo(writer, V74, type(TdsTokenCodec.TYPE_NVARCHAR, 8000));
         TdsTokenCodec.writeColumnValue(writer, V74, type(TdsTokenCodec.TYPE_NVARCHAR, 8000), "SELECT @P0");
         ValueWriters.writeBVarchar(writer, "@P0");
         writer.writeByte(0);
-        TdsTokenCodec.writeColumnType(writer, V74, type(TdsTokenCodec.TYPE_INTN, 4));
+        TdsTokenCodec.writeTypeInfo(writer, V74, type(TdsTokenCodec.TYPE_INTN, 4));
         TdsTokenCodec.writeColumnValue(writer, V74, type(TdsTokenCodec.TYPE_INTN, 4), null);
-        RpcRequest request = TdsTokenCodec.readColumnsMetadata(new TdsReader(writer.toByteArray()), V74);
+        RpcRequest request = TdsTokenCodec.readRpcRequest(new TdsReader(writer.toByteArray()), V74);
         assertEquals(TdsTokenCodec.SP_EXECUTE_SQL, request.procId);
         assertEquals("SELECT @P0", request.parameters[0].value);
         assertEquals("@P0", request.parameters[1].name);
@@ -131,7 +131,7 @@ public class TdsTokenCodecTest
     public void returnValueFlagsAreLittleEndian() throws Exception
     {
         TdsWriter writer = new TdsWriter();
-        TdsTokenCodec.writeRowToken(writer, V74, (short)0, "", (byte)1, 0, (short)1, type(TdsTokenCodec.TYPE_INTN, 4), 7);
+        TdsTokenCodec.writeReturnValue(writer, V74, (short)0, "", (byte)1, 0, (short)1, type(TdsTokenCodec.TYPE_INTN, 4), 7);
         byte token[] = writer.toByteArray();
         assertEquals(1, token[9]);
         assertEquals(0, token[10]);
@@ -154,7 +154,7 @@ public class TdsTokenCodecTest
             }
         try
         {
-            TdsTokenCodec.writeTypedValue(new TdsWriter(), V74, (byte)0x99, (short)0, (byte)0, (byte)0, null);
+            TdsTokenCodec.writeTypeInfo(new TdsWriter(), V74, (byte)0x99, (short)0, (byte)0, (byte)0, null);
             fail();
         }
         catch(TdsException e)
