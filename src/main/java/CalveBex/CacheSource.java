@@ -49,24 +49,24 @@ public class CacheSource {
     /** Caches rows, replacing cached rows with the same Id. */
     public void store(String table, List<ColumnDef> columns, List<Object[]> rows) throws SQLException {
         StringBuilder definitions = new StringBuilder(), names = new StringBuilder(), marks = new StringBuilder();
-        int id = -1;
+        int idColumn = -1;
         for (int i = 0; i < columns.size(); i++) {
             String name = quote(columns.get(i).name), comma = i > 0 ? ", " : "";
             definitions.append(comma).append(name).append(" VARCHAR(4000)");
             names.append(comma).append(name);
             marks.append(comma).append('?');
-            id = columns.get(i).name.equalsIgnoreCase("Id") ? i : id;
+            idColumn = columns.get(i).name.equalsIgnoreCase("Id") ? i : idColumn;
         }
         if (!exists(table)) {
             try (Statement create = database.createStatement()) {
                 create.executeUpdate("CREATE TABLE " + quote(table) + " (" + definitions + ")");
             }
         }
-        try (PreparedStatement delete = id < 0 ? null : database.prepareStatement("DELETE FROM " + quote(table) + " WHERE " + quote(columns.get(id).name) + " = ?");
+        try (PreparedStatement delete = idColumn < 0 ? null : database.prepareStatement("DELETE FROM " + quote(table) + " WHERE " + quote(columns.get(idColumn).name) + " = ?");
              PreparedStatement insert = database.prepareStatement("INSERT INTO " + quote(table) + " (" + names + ") VALUES (" + marks + ")")) {
             for (Object[] row : rows) {
                 if (delete != null) {
-                    delete.setString(1, row[id] == null ? null : row[id].toString());
+                    delete.setString(1, row[idColumn] == null ? null : row[idColumn].toString());
                     delete.executeUpdate();
                 }
                 for (int i = 0; i < columns.size(); i++) {

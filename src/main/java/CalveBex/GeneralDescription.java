@@ -17,12 +17,12 @@ import java.util.List;
 public class GeneralDescription implements ResultSetMetaData {
     protected List<ColumnDef> columns;
 
-    public GeneralDescription(List<ColumnDef> list, ColumnInfo[] columns, MetadataOptions options) {
-        this.columns = list;
+    public GeneralDescription(List<ColumnDef> columns, ColumnInfo[] scriptColumns, MetadataOptions options) {
+        this.columns = columns;
     }
 
-    public GeneralDescription(String[] names, ColumnInfo[] columns, MetadataOptions options) {
-        this(new ArrayList<>(), columns, options);
+    public GeneralDescription(String[] names, ColumnInfo[] scriptColumns, MetadataOptions options) {
+        this(new ArrayList<>(), scriptColumns, options);
         for (String name : names) {
             this.columns.add(new ColumnDef(name, null, Types.VARCHAR));
         }

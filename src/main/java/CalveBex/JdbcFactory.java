@@ -91,7 +91,7 @@ public class JdbcFactory {
     /**
      * Returns an empty result set, from the JDBC 4 class or EmptyResultSet.
      */
-    public static LdapResultSet createConnection() throws SQLException {
+    public static LdapResultSet createEmptyResultSet() throws SQLException {
         // Every factory calls isNewDriver first so the constructors are resolved before use. Any
         // construction failure, including one thrown inside a constructor, is wrapped in
         // LdapSqlException.
@@ -134,13 +134,13 @@ public class JdbcFactory {
         }
     }
 
-    public static LdapResultSet createProxyResultSet(LdapResultSet base, FieldMapping first, FieldMapping second, InternalConnection info) throws SQLException {
+    public static LdapResultSet createProxyResultSet(LdapResultSet base, FieldMapping first, FieldMapping second, InternalConnection connection) throws SQLException {
         boolean newDriver = isNewDriver();
         try {
             if (newDriver) {
-                return (LdapResultSet) proxyResultSetCtor.newInstance(base, first, second, info);
+                return (LdapResultSet) proxyResultSetCtor.newInstance(base, first, second, connection);
             }
-            return new ProxyResultSet(base, first, second, info);
+            return new ProxyResultSet(base, first, second, connection);
         } catch (Exception e) {
             throw new LdapSqlException(e.getMessage());
         }
@@ -149,13 +149,13 @@ public class JdbcFactory {
     /**
      * Both paths go through reflection here, unlike the other factories.
      */
-    public static Connection createJdbcConnection(InternalConnection info) throws SQLException {
+    public static Connection createJdbcConnection(InternalConnection connection) throws SQLException {
         boolean newDriver = isNewDriver();
         try {
             if (newDriver) {
-                return (Connection) connectionCtor.newInstance(info);
+                return (Connection) connectionCtor.newInstance(connection);
             }
-            return (Connection) oldConnectionCtor.newInstance(info);
+            return (Connection) oldConnectionCtor.newInstance(connection);
         } catch (Exception e) {
             throw new LdapSqlException(e.getMessage());
         }
@@ -185,13 +185,13 @@ public class JdbcFactory {
         }
     }
 
-    public static GeneralDescription createGeneralDescription(List<ColumnDef> list, ColumnInfo[] columns, MetadataOptions options) throws SQLException {
+    public static GeneralDescription createGeneralDescription(List<ColumnDef> columns, ColumnInfo[] scriptColumns, MetadataOptions options) throws SQLException {
         boolean newDriver = isNewDriver();
         try {
             if (newDriver) {
-                return (GeneralDescription) generalDescriptionCtor.newInstance(list, columns, options);
+                return (GeneralDescription) generalDescriptionCtor.newInstance(columns, scriptColumns, options);
             }
-            return new GeneralDescription(list, columns, options);
+            return new GeneralDescription(columns, scriptColumns, options);
         } catch (Exception e) {
             throw new LdapSqlException(e.getMessage());
         }
@@ -201,13 +201,13 @@ public class JdbcFactory {
      * Differs from createGeneralDescription only by taking column names as String[] instead of a
      * List.
      */
-    public static GeneralDescription createGeneralDescriptionFromNames(String[] names, ColumnInfo[] columns, MetadataOptions options) throws SQLException {
+    public static GeneralDescription createGeneralDescriptionFromNames(String[] names, ColumnInfo[] scriptColumns, MetadataOptions options) throws SQLException {
         boolean newDriver = isNewDriver();
         try {
             if (newDriver) {
-                return (GeneralDescription) generalDescriptionFromNamesCtor.newInstance(names, columns, options);
+                return (GeneralDescription) generalDescriptionFromNamesCtor.newInstance(names, scriptColumns, options);
             }
-            return new GeneralDescription(names, columns, options);
+            return new GeneralDescription(names, scriptColumns, options);
         } catch (Exception e) {
             throw new LdapSqlException(e.getMessage());
         }
@@ -217,37 +217,37 @@ public class JdbcFactory {
      * enabled is autoboxed to match the parameter resolved with Boolean.TYPE. The four-argument
      * variant below uses a separate constructor.
      */
-    public static QueryResult createQueryResult(List<ColumnDef> list, Hashtable<String, List<ColumnDef>> hashtable, QueryInfo query, InternalConnection info, boolean enabled) throws SQLException {
+    public static QueryResult createQueryResult(List<ColumnDef> columns, Hashtable<String, List<ColumnDef>> tableColumns, QueryInfo query, InternalConnection connection, boolean enabled) throws SQLException {
         boolean newDriver = isNewDriver();
         try {
             if (newDriver) {
-                return (QueryResult) queryResultCtor.newInstance(list, hashtable, query, info, enabled);
+                return (QueryResult) queryResultCtor.newInstance(columns, tableColumns, query, connection, enabled);
             }
-            return new QueryResult(list, hashtable, query, info, enabled);
+            return new QueryResult(columns, tableColumns, query, connection, enabled);
         } catch (Exception e) {
             throw new LdapSqlException(e.getMessage());
         }
     }
 
-    public static QueryResult createQueryResultWithTable(List<ColumnDef> list, Hashtable<String, List<ColumnDef>> hashtable, QueryInfo query, InternalConnection info) throws SQLException {
+    public static QueryResult createQueryResultWithTable(List<ColumnDef> columns, Hashtable<String, List<ColumnDef>> tableColumns, QueryInfo query, InternalConnection connection) throws SQLException {
         boolean newDriver = isNewDriver();
         try {
             if (newDriver) {
-                return (QueryResult) queryResultTableCtor.newInstance(list, hashtable, query, info);
+                return (QueryResult) queryResultTableCtor.newInstance(columns, tableColumns, query, connection);
             }
-            return new QueryResult(list, hashtable, query, info);
+            return new QueryResult(columns, tableColumns, query, connection);
         } catch (Exception e) {
             throw new LdapSqlException(e.getMessage());
         }
     }
 
-    public static QueryResult createQueryResultWithLists(List<ColumnDef> list, List<ColumnDef> other, InternalConnection info, QueryContext context) throws SQLException {
+    public static QueryResult createQueryResultWithLists(List<ColumnDef> columns, List<ColumnDef> otherColumns, InternalConnection connection, QueryContext context) throws SQLException {
         boolean newDriver = isNewDriver();
         try {
             if (newDriver) {
-                return (QueryResult) queryResultListsCtor.newInstance(list, other, info, context);
+                return (QueryResult) queryResultListsCtor.newInstance(columns, otherColumns, connection, context);
             }
-            return new QueryResult(list, other, info, context);
+            return new QueryResult(columns, otherColumns, connection, context);
         } catch (Exception e) {
             throw new LdapSqlException(e.getMessage());
         }

@@ -38,7 +38,7 @@ abstract class LdapConnection {
 
     public abstract void onBytesTransferred(int count, byte[] bytes);
 
-    public abstract void onStatus(int type, String text);
+    public abstract void onStatus(int code, String text);
 
     void reset() {
         phase = 0;

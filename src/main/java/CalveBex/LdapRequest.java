@@ -33,16 +33,16 @@ public class LdapRequest extends LdapConnection {
     protected static final byte[] SPACE = Strings.toBytes(" ");
     protected static final byte[] DASH = Strings.toBytes("-");
 
-    LdapRequest(Object obj, Object obj2) {
-        this(obj, null, obj2);
+    LdapRequest(Object owner, Object lock) {
+        this(owner, null, lock);
     }
 
     /**
      * Every request starts with a timeout of 60 and synchronous mode. Callers change them
      * afterwards if needed.
      */
-    LdapRequest(Object obj, Socket socket, Object obj2) {
-        super(obj, socket, obj2);
+    LdapRequest(Object owner, Socket socket, Object lock) {
+        super(owner, socket, lock);
         setTimeout(60);
         setSynchronous(true);
     }
@@ -224,12 +224,12 @@ public class LdapRequest extends LdapConnection {
 
     // Decodes the challenge, signs it with the secret and encodes "<prefix> <hex digest>" as the reply.
     byte[] computeDigest(byte[] bytes, String prefix, String secret) throws LdapException {
-        TextCodec decoder = new TextCodec(null, this.lock);
-        decoder.mode = 1;
-        decoder.setLineBreaks(false);
-        decoder.setEncodedInput(bytes);
-        decoder.decode();
-        bytes = new KeyedDigest(Strings.toBytes(secret)).compute(decoder.getDecoded());
+        TextCodec codec = new TextCodec(null, this.lock);
+        codec.mode = 1;
+        codec.setLineBreaks(false);
+        codec.setEncodedInput(bytes);
+        codec.decode();
+        bytes = new KeyedDigest(Strings.toBytes(secret)).compute(codec.getDecoded());
         String hex = "";
         for (int i = 0; i < bytes.length; i++) {
             // Bytes are masked to 0..255 and padded to two lowercase digits, e.g. 10 becomes "0a",
@@ -237,9 +237,9 @@ public class LdapRequest extends LdapConnection {
             String s = Strings.toHex(bytes[i] & 255).toLowerCase();
             hex = hex + (s.length() == 1 ? "0" + s : s);
         }
-        decoder.setDecodedInput(Strings.toBytes(prefix + " " + hex));
-        decoder.encode();
-        return decoder.getEncoded();
+        codec.setDecodedInput(Strings.toBytes(prefix + " " + hex));
+        codec.encode();
+        return codec.getEncoded();
     }
 
     /**
@@ -450,16 +450,16 @@ public class LdapRequest extends LdapConnection {
     /**
      * Consumes one complete reply from buffer if one is there.
      */
-    boolean hasPendingData() {
+    boolean takeResponse() {
         return parseResponse(true);
     }
 
     /**
      * With an empty delimiter nothing is ever found. When the delimiter is found and
-     * discardTerminator is true, the bytes before it become response, and they leave buffer
+     * consume is true, the bytes before it become response, and they leave buffer
      * together with the delimiter. For example, "OK\r\nX" with "\r\n" sets "OK" and leaves "X".
      */
-    boolean parseResponse(boolean discardTerminator) {
+    boolean parseResponse(boolean consume) {
         int index = -1;
         int terminatorLength = 0;
         byte[] terminator = getDelimiter();
@@ -467,7 +467,7 @@ public class LdapRequest extends LdapConnection {
             index = this.buffer.indexOf(terminator);
             terminatorLength = terminator.length;
         }
-        if (index != -1 && discardTerminator) {
+        if (index != -1 && consume) {
             this.response = decodeString(this.buffer.toByteArray(), 0, index);
             this.buffer.remove(0, index + terminatorLength);
         }
@@ -482,7 +482,7 @@ public class LdapRequest extends LdapConnection {
     void waitForResponse() throws LdapException {
         beginReceive();
         this.response = null;
-        if (this.buffer.size() <= 0 || !hasPendingData()) {
+        if (this.buffer.size() <= 0 || !takeResponse()) {
             setWaiting(true);
             startTimer(0);
             while (this.response == null) {
@@ -508,7 +508,7 @@ public class LdapRequest extends LdapConnection {
             if (complete) {
                 this.buffer.appendText(Strings.toText(getDelimiter()));
             }
-            if (!hasPendingData()) {
+            if (!takeResponse()) {
                 return;
             }
         }
@@ -524,7 +524,7 @@ public class LdapRequest extends LdapConnection {
     }
 
     @Override
-    public void onStatus(int type, String text) {
+    public void onStatus(int code, String text) {
     }
 
     public void onReply(int count, String error) {

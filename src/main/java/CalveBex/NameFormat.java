@@ -122,17 +122,17 @@ public class NameFormat
                 // Split on literal dots and rejoined with ".", e.g. "db.tbl" gives "[db].[tbl]".
                 // split drops trailing empty parts, so "a." gives "[a]", while "a..b" gives
                 // "[a].[].[b]".
-                String[] prophets = name.split("\\.");
+                String[] parts = name.split("\\.");
 
                 // User pattern to format the name.
-                for (int index = 0; index < prophets.length; index++)
+                for (int index = 0; index < parts.length; index++)
                 {
                     if (index > 0)
                     {
                         stringBuilder.append(".");
                     }
 
-                    stringBuilder.append(String.format(pattern, prophets[index]));
+                    stringBuilder.append(String.format(pattern, parts[index]));
 
                 }
         }

@@ -9,9 +9,9 @@ public class ObjectPairHolder extends ObjectPair
     /**
      * Creates a pair from two values.
      */
-    public ObjectPairHolder(Object pairedValue, Object value2)
+    public ObjectPairHolder(Object first, Object second)
     {
         // Both values are passed to ObjectPair unchanged; this class adds nothing else.
-        super(pairedValue, value2);
+        super(first, second);
     }
 }

@@ -6,7 +6,7 @@ package CalveBex;
 class SubjectAltNameExtension extends DerValue
 {
     String value = "";
-    int decodedTag = 0; // Low bits of the tag of the last encoded or decoded name.
+    int nameType = 0; // Low bits of the tag of the last encoded or decoded name.
 
     public SubjectAltNameExtension()
     {
@@ -21,8 +21,8 @@ class SubjectAltNameExtension extends DerValue
         DerOutput ov = new DerOutput();
 
         ov.writeTag(tag);
-        // Recorded before the switch, so decodedTag changes even when encoding then throws.
-        decodedTag =  tag & 0x0F;
+        // Recorded before the switch, so nameType changes even when encoding then throws.
+        nameType =  tag & 0x0F;
 
         switch (tag & 0x0f)
         {
@@ -79,7 +79,7 @@ class SubjectAltNameExtension extends DerValue
         // Get the tag.
         int tag = readTag(bytes,offset);
 
-        decodedTag = tag & 0x0f;
+        nameType = tag & 0x0f;
 
         switch (tag & 0x0F)
         {
@@ -104,18 +104,18 @@ class SubjectAltNameExtension extends DerValue
         }
 
         // Rewritten to the 0x80 form with the same low bits, e.g. low bits 7 give 0x87.
-        this.tag = 0x80 | decodedTag;
+        this.tag = 0x80 | nameType;
 
         name.setTag(readTag(bytes,offset));
         offset = name.decode(bytes,offset);
 
-        // On an invalid name no progress is reported, but tag and decodedTag are already changed.
+        // On an invalid name no progress is reported, but tag and nameType are already changed.
         if (!name.valid)
         {
             return startOffset;
         }
 
-        if (decodedTag == 0 && ((OtherName)name).typeId.oid.equals("1.3.6.1.4.1.311.20.2.3"))
+        if (nameType == 0 && ((OtherName)name).typeId.oid.equals("1.3.6.1.4.1.311.20.2.3"))
         {
             // Value runs up to the first zero byte.
             byte[] bytesValue = ((OtherName)name).value.element.contents;
@@ -124,7 +124,7 @@ class SubjectAltNameExtension extends DerValue
             for (i = 0; i < bytesValue.length && bytesValue[i] != 0; i++) ;
 
             value = Strings.fromBytes(bytesValue,0,i);
-        } else if (decodedTag == 7) // if IP address.
+        } else if (nameType == 7) // if IP address.
         {
             // Only four-byte addresses are accepted here.
             if (name.contents.length != 4) // sanity check

@@ -12,19 +12,19 @@ class TypeReaders
 {
 
     /**
-     * Reads datatype bytes at position info and restores the reader position afterwards. A length
+     * Reads length bytes at position offset and restores the reader position afterwards. A length
      * of zero or less gives null without touching the reader.
      */
-    public static byte[] readBytesAt(TdsReader tdsr, int info, int datatype) throws IOException
+    public static byte[] readBytesAt(TdsReader tdsr, int offset, int length) throws IOException
     {
-        if (datatype > 0)
+        if (length > 0)
         {
             byte[] bdata = null;
             tdsr.mark();
             try
             {
-                tdsr.seek(info);
-                bdata = tdsr.readBytes(datatype);
+                tdsr.seek(offset);
+                bdata = tdsr.readBytes(length);
             }
             finally
             {
@@ -36,17 +36,17 @@ class TypeReaders
         return null;
     }
     
-    public static String readStringAt(TdsReader tdsr, int info, int datatype) throws IOException
+    public static String readStringAt(TdsReader tdsr, int offset, int length) throws IOException
     {
-        if (datatype > 0)
+        if (length > 0)
         {
             String sdata = null;
             tdsr.mark();
             try
             {
-                tdsr.seek(info);
-                // The length passed is datatype * 2, the same scaling readBVarchar uses.
-                sdata = tdsr.readUnicode(datatype * 2);
+                tdsr.seek(offset);
+                // length characters are length * 2 bytes, the same scaling readBVarchar uses.
+                sdata = tdsr.readUnicode(length * 2);
             }
             finally
             {
@@ -57,17 +57,17 @@ class TypeReaders
         return null;
     }
     
-    public static String readPasswordAt(TdsReader tdsr, int info, int datatype) throws IOException
+    public static String readPasswordAt(TdsReader tdsr, int offset, int length) throws IOException
     {
-        if (datatype > 0)
+        if (length > 0)
         {
             String str = null;
             tdsr.mark();
             try
             {
-                tdsr.seek(info);
-                // datatype * 2 bytes are read and passed to unmaskBytes for conversion.
-                str = TdsTokenCodec.unmaskBytes(tdsr.readBytes(datatype * 2));
+                tdsr.seek(offset);
+                // length * 2 bytes are read and passed to unmaskBytes for conversion.
+                str = TdsTokenCodec.unmaskBytes(tdsr.readBytes(length * 2));
             }
             finally
             {
@@ -641,15 +641,15 @@ class TypeReaders
     }
     
     /**
-     * PLP form applies only when cbMaxLen is at least 33556850 and usMaxLen is exactly 65535. PLP
+     * PLP form applies only when version is at least TDS 7.2 and maxLength is exactly 65535. PLP
      * values carry an 8-byte total (all 0xFF means NULL), then chunks, each a 4-byte length and that
      * many bytes, up to an empty one. Other values carry a 2-byte length where 65535 means NULL.
      */
-    public static Object readBigVarBinary(TdsReader tdsr, long cbMaxLen, int usMaxLen) throws TdsTypeException
+    public static Object readBigVarBinary(TdsReader tdsr, long version, int maxLength) throws TdsTypeException
     {
         try
         {
-            boolean isPLP = ((cbMaxLen >= TdsTokenCodec.TDS_VERSION_72) && usMaxLen == 65535);
+            boolean isPLP = ((version >= TdsTokenCodec.TDS_VERSION_72) && maxLength == 65535);
             if(isPLP)
             {
                 // reading a PLP type
@@ -690,7 +690,7 @@ class TypeReaders
     /**
      * 2-byte length, with 65535 meaning NULL; the raw bytes are decoded by the given TextDecoder.
      */
-    public static Object readBigVarChar(TdsReader tdsr, TextDecoder encoder) throws TdsTypeException
+    public static Object readBigVarChar(TdsReader tdsr, TextDecoder decoder) throws TdsTypeException
     {
         try
         {
@@ -701,7 +701,7 @@ class TypeReaders
                     return null;
                 }
                 byte b[] = tdsr.readBytes(varchlen);
-                return encoder.decode(b, 0, b.length);
+                return decoder.decode(b, 0, b.length);
         }
         catch(Exception e)
         {
@@ -730,7 +730,7 @@ class TypeReaders
         }
     }
 
-    public static Object readBigChar(TdsReader tdsr, TextDecoder encoder) throws TdsTypeException
+    public static Object readBigChar(TdsReader tdsr, TextDecoder decoder) throws TdsTypeException
     {
         try
         {
@@ -741,7 +741,7 @@ class TypeReaders
                     return null;
                 }
                 byte b[] = tdsr.readBytes(varchlen);
-                return encoder.decode(b, 0, b.length);
+                return decoder.decode(b, 0, b.length);
         }
         catch(Exception e)
         {
@@ -757,12 +757,12 @@ class TypeReaders
         try
         {
                 // not a PLP type
-                int varbinlen = tdsr.readUInt16();
-                if(varbinlen == 65535)
+                int varnchlen = tdsr.readUInt16();
+                if(varnchlen == 65535)
                 {
                     return null;
                 }
-                return tdsr.readUnicode(varbinlen);
+                return tdsr.readUnicode(varnchlen);
         }
         catch(Exception e)
         {
@@ -812,7 +812,7 @@ class TypeReaders
         }
     }
     
-    public static Object readText(TdsReader tdsr, TextDecoder encoder) throws TdsTypeException
+    public static Object readText(TdsReader tdsr, TextDecoder decoder) throws TdsTypeException
     {
         try
         {
@@ -824,7 +824,7 @@ class TypeReaders
                 return null;
             }
             byte b[] = tdsr.readBytes(cb);
-            return encoder.decode(b, 0, b.length);
+            return decoder.decode(b, 0, b.length);
         }
         catch(Exception e)
         {

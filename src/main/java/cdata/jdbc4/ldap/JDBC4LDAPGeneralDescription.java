@@ -11,11 +11,11 @@ import java.util.List;
  * The JDBC 4 result description.
  */
 public class JDBC4LDAPGeneralDescription extends GeneralDescription {
-  public JDBC4LDAPGeneralDescription(List<ColumnDef> list, ColumnInfo[] columns, MetadataOptions options) {
-    super(list, columns, options);
+  public JDBC4LDAPGeneralDescription(List<ColumnDef> columns, ColumnInfo[] scriptColumns, MetadataOptions options) {
+    super(columns, scriptColumns, options);
   }
 
-  public JDBC4LDAPGeneralDescription(String[] names, ColumnInfo[] columns, MetadataOptions options) {
-    super(names, columns, options);
+  public JDBC4LDAPGeneralDescription(String[] names, ColumnInfo[] scriptColumns, MetadataOptions options) {
+    super(names, scriptColumns, options);
   }
 }
